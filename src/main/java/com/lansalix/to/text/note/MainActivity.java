@@ -172,7 +172,7 @@ public class MainActivity extends AdScreen {
 				MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL);
 		loadAdmobInterstitial2();
 		loadFacebookInterstitial();
-		facebookInterstitial.setAdListener(new FullscreenAdapter(this));
+		facebookInterstitial.setAdListener(new AdScreenInterstitialListener(this));
 		noteAdapter = new NoteAdapter(MainActivity.this, notes);
 		noteListView.setAdapter(noteAdapter);
 		settings = getSharedPreferences("Settings", MODE_PRIVATE);

@@ -329,7 +329,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 					filteredNotes.remove(pos);
 					model.execSQL("UPDATE "+DatabaseHelper.TABLE_CATEGORY + " SET "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" = "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" -1 WHERE _id = " + previousCategory);
 					Log.i("AdapterNote", "Row successfully updated");
-					activity.refreshCategory(previousCategory);
+					activity.refreshCategoryTitle(previousCategory);
 					notifyDataSetChanged();
 				} 
 				else 
@@ -394,7 +394,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 								model.execSQL("UPDATE "+DatabaseHelper.TABLE_CATEGORY + " SET "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" = "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" +1 WHERE _id = " + categories.get(positon).categoryId);
 								Log.i("AdapterNote", "Successfully Updated Previous Category");
 
-								activity.refreshCategory(filteredNotes.get(pos).getColorIndex());
+								activity.refreshCategoryTitle(filteredNotes.get(pos).getColorIndex());
 								ToastUtil.show(activity, "successfully changed");
 								notes.remove(pos);
 								// An empty constraint matches every title, so filteredNotes is

@@ -1,0 +1,114 @@
+package com.lansalix.to.text.note;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for the tests: the app's start, its tables, its dialogs and toasts. */
+final class TestApp {
+	static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the launcher activity as Android would, from the package's launch intent. */
+	static MainActivity start() {
+		Intent launch = context().getPackageManager().getLaunchIntentForPackage(
+				context().getPackageName());
+		try {
+			return (MainActivity) open(Class.forName(launch.getComponent().getClassName())
+					.asSubclass(Activity.class), launch);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Builds the activity that the given one started last, with the intent that it sent. */
+	static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName()))
+			throw new AssertionError("expected a start of " + expected.getName() + ", got " + intent);
+		return open(expected, intent);
+	}
+
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		idle();
+		return controller.get();
+	}
+
+	/** Ends every activity the test opened, as leaving the app would. */
+	static void closeAll() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			ActivityController<?> controller = started.get(i);
+			if (!controller.get().isDestroyed())
+				controller.pause().stop().destroy();
+		}
+		started.clear();
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void click(View view) {
+		view.performClick();
+		idle();
+	}
+
+	static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				position);
+		idle();
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null
+				: ((TextView) toast.getView().findViewById(R.id.textViewToastMsg)).getText()
+						.toString();
+	}
+
+	/** The first column of each row that the query gives. */
+	static List<String> query(String sql, String... args) {
+		SQLiteDatabase db = new DatabaseHelper(context()).getReadableDatabase();
+		Cursor cursor = db.rawQuery(sql, args);
+		List<String> rows = new ArrayList<String>();
+		while (cursor.moveToNext())
+			rows.add(cursor.getString(0));
+		cursor.close();
+		db.close();
+		return rows;
+	}
+
+	static String one(String sql, String... args) {
+		List<String> rows = query(sql, args);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Audience Network SDK, which can't be had here: no network, no ads.
+package com.facebook.ads;
+
+public class AdView {
+	public void destroy() {
+	}
+}
