@@ -186,6 +186,7 @@ public class MainActivity extends AdScreen {
 			progressDialog.setTitle("Please wait...");
 			progressDialog.setMessage("Preparing app for first use.");
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.show();
 			// The flag is committed before any seeding, so this block never runs again on a later
 			// launch, whatever the outcome of the inserts below.
 			editor.putBoolean("FirstInstall", true);
@@ -220,6 +221,7 @@ public class MainActivity extends AdScreen {
 				}
 			}
 			db.close();
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -643,7 +645,8 @@ public class MainActivity extends AdScreen {
 			startActivity(intent3);
 			break;
 		case R.id.view_help:
-			// The help item only shows an interstitial. The MobileCore one is used when the home
+			startActivity(new Intent(this, ActivityHelp.class));
+			// The help item also shows an interstitial. The MobileCore one is used when the home
 			// ad is not ready.
 			if ((homeFullscreenAd != null) && (homeFullscreenAd.isReady())) {
 				homeFullscreenAd.showInterstitialAd();

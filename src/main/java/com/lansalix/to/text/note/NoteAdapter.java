@@ -324,9 +324,9 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 					// Read before remove(pos), since after removal the index refers to the next
 					// note.
 					int previousCategory = filteredNotes.get(pos).getColorIndex();
-					// Only filteredNotes loses the note; notes keeps it unless both are the same
-					// list.
-					filteredNotes.remove(pos);
+					// Both lists lose the note; when they are the same list, the second remove
+					// finds nothing.
+					notes.remove(filteredNotes.remove(pos));
 					model.execSQL("UPDATE "+DatabaseHelper.TABLE_CATEGORY + " SET "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" = "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" -1 WHERE _id = " + previousCategory);
 					Log.i("AdapterNote", "Row successfully updated");
 					activity.refreshCategoryTitle(previousCategory);

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,10 +19,13 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -69,8 +76,40 @@ final class TestApp {
 		idle();
 	}
 
+	/** Runs what is queued on the main thread and on the list filter's thread, until both rest. */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 3; i++)
+			for (Looper looper : ShadowLooper.getAllLoopers())
+				if (looper.getThread().isAlive())
+					shadowOf(looper).idle();
+	}
+
+	static SharedPreferences settings() {
+		return context().getSharedPreferences("Settings", 0);
+	}
+
+	/** Lets an activity answer RECOGNIZE_SPEECH, so the app shows its microphones. */
+	static void speechAvailable() {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "speech.recognizer";
+		info.activityInfo.name = "speech.recognizer.Recognizer";
+		shadowOf(context().getPackageManager()).addResolveInfoForIntent(
+				new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), info);
+	}
+
+	/** Answers the speech request that the activity sent last with the given words. */
+	static void speak(Activity activity, int requestCode, String words) {
+		ShadowActivity.IntentForResult request = shadowOf(activity)
+				.peekNextStartedActivityForResult();
+		if (request == null
+				|| !RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(request.intent.getAction())
+				|| request.requestCode != requestCode)
+			throw new AssertionError("no speech request " + requestCode);
+		Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<String>(Arrays.asList(words)));
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+		idle();
 	}
 
 	static void click(View view) {
