@@ -304,6 +304,9 @@ public class ActivityNoteEditer extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Cancel or Save has closed the screen already; the countdown must not save again.
+			if (isFinishing())
+				return;
 			stopListening();
 			saveNote();
 			finish();

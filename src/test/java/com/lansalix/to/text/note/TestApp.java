@@ -2,13 +2,15 @@ package com.lansalix.to.text.note;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -22,11 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,18 +88,45 @@ final class TestApp {
 					shadowOf(looper).idle();
 	}
 
+	/** Waits, running the queues, until the condition holds or ten seconds pass. */
+	static void await(BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+		if (!condition.getAsBoolean())
+			throw new AssertionError("timed out");
+	}
+
 	static SharedPreferences settings() {
 		return context().getSharedPreferences("Settings", 0);
 	}
 
-	/** Lets an activity answer RECOGNIZE_SPEECH, so the app shows its microphones. */
+	/**
+	 * Installs a speech app on the device: an activity answers RECOGNIZE_SPEECH, so the app shows
+	 * its microphones, and a voice search activity names its language details, as
+	 * RecognizerIntent.getVoiceDetailsIntent asks.
+	 */
 	static void speechAvailable() {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "speech.recognizer";
-		info.activityInfo.name = "speech.recognizer.Recognizer";
-		shadowOf(context().getPackageManager()).addResolveInfoForIntent(
-				new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), info);
+		ShadowPackageManager packages = shadowOf(context().getPackageManager());
+		ComponentName recognizer = new ComponentName("speech.app", "speech.app.Recognizer");
+		packages.addActivityIfNotPresent(recognizer);
+		packages.addIntentFilterForActivity(recognizer, filter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
+		ComponentName search = new ComponentName("speech.app", "speech.app.Search");
+		ActivityInfo info = packages.addActivityIfNotPresent(search);
+		info.metaData = new Bundle();
+		info.metaData.putString(RecognizerIntent.DETAILS_META_DATA, "speech.app.Details");
+		packages.addIntentFilterForActivity(search, filter(RecognizerIntent.ACTION_WEB_SEARCH));
+	}
+
+	private static IntentFilter filter(String action) {
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		return filter;
 	}
 
 	/** Answers the speech request that the activity sent last with the given words. */
