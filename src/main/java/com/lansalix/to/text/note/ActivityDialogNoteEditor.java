@@ -80,7 +80,7 @@ public class ActivityDialogNoteEditor extends Activity {
         noteActionType = extras.getInt("noteActionType");
         
         SharedPreferences config = getSharedPreferences("Settings",	Context.MODE_PRIVATE);
-        language = config.getString("es", "es");
+        language = config.getString("English", "es");
         linedNotepad = config.getBoolean("LinedNotepad", true);
       
         // Load the note content (empty if no note has this id)

@@ -69,7 +69,7 @@ public class ActivityNoteEditer extends Activity {
 		//get settings from shared preferences
 		SharedPreferences prefs = getSharedPreferences("Settings",0);
 		
-		language = prefs.getString("es", "es");
+		language = prefs.getString("English", "es");
 		linedPaper = prefs.getBoolean("LinedNotepad", true);
 		timeoutMillis = prefs.getInt("TimeCount", 10000);
 		remainingTime = timeoutMillis;

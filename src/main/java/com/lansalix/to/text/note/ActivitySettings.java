@@ -273,15 +273,15 @@ protected android.widget.CompoundButton.OnCheckedChangeListener linedNotepadList
 	       		SharedPreferences preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 	       		Editor preferencesEditor = preferences.edit();
 	       		
-	       		// The key is country first, then language: Locale.US gives "US-en". A locale with
-	       		// no country gives "-en". LocaleAdapter builds the same format to highlight the
-	       		// stored choice.
-	       		String key = countryCode+"-"+language;
+	       		// The key is language first, then country, as RecognizerIntent.EXTRA_LANGUAGE
+	       		// takes it: Locale.US gives "en-US". A locale with no country gives "en-".
+	       		// LocaleAdapter builds the same format to highlight the stored choice.
+	       		String key = language+"-"+countryCode;
 	       		
 	       		Log.i("key", key);
 	       		
 	       		// Stored under the key "English", which LocaleAdapter reads as the current
-	       		// selection.
+	       		// selection and the note editors as the recognition language.
 	       		preferencesEditor.putString("English", key);
 	       		preferencesEditor.commit();
 	       		
@@ -452,8 +452,8 @@ protected android.widget.CompoundButton.OnCheckedChangeListener linedNotepadList
      
      Log.i("ActivitySettings", "displayName = "+locales[position].getDisplayName());
      
-     // Built in the same country-language order as the key saved by the language dialog.
-     String lc = locales[position].getCountry()+"-"+locales[position].getLanguage();
+     // Built in the same language-country order as the key saved by the language dialog.
+     String lc = locales[position].getLanguage()+"-"+locales[position].getCountry();
      
      Log.i("ActivitySettings", "lc = "+lc);
      Log.i("ActivitySettings", "selectedLocale = "+selectedLocale);
