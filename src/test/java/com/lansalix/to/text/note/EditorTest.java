@@ -128,6 +128,30 @@ public class EditorTest {
 		assertEquals(4, query("SELECT _id FROM Notes").size());
 	}
 
+	/** No match makes the editor listen again; a network error is reported. */
+	static SpeechRecognizer noMatchThenNetworkError() {
+		SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		shadowOf(first).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+		SpeechRecognizer again = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		assertNotSame(first, again);
+		shadowOf(again).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+		idle();
+		assertEquals("Please check data bundle or network settings", toast());
+		return again;
+	}
+
+	@Test
+	public void bothEditorsListenAgainOnNoMatchAndReportANetworkError() {
+		ActivityNoteEditer editor = newNote(300);
+		click(editor.speechButton);
+		noMatchThenNetworkError();
+		await(editor::isFinishing);
+		ActivityDialogNoteEditor dialogEditor = dialogEditor(300);
+		click(dialogEditor.speechButton);
+		SpeechRecognizer last = noMatchThenNetworkError();
+		await(() -> stopped(last));
+	}
+
 	@Test
 	public void anAlternativeTakesThePlaceOfTheLastRecognisedText() {
 		ActivityNoteEditer editor = newNote(2000);
