@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start, with Robolectric standing in for the Android host: the launcher activity from
  * the manifest is built through create, start and resume, and the text its screen shows is
- * printed. Run it with: mvn -q test -Dtest=AppStart
+ * printed. Run it with: mvn -q test -Dtest=AppStart 2>/dev/null
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
