@@ -75,16 +75,7 @@ public class CategoriesAndTrashTest {
 	@Test
 	public void categoryNameCanBeSpokenWhereARecognizerAnswers() {
 		ActivityCategories screen = categories(start());
-		click(screen.addCategoryButton);
-		assertEquals(View.GONE, dialog().findViewById(R.id.buttonSpeechAppend).getVisibility());
-		dialog().dismiss();
-		speechAvailable();
-		click(screen.addCategoryButton);
-		Dialog add = dialog();
-		click(add.findViewById(R.id.buttonSpeechAppend));
-		speak(screen, 101, "Ideas");
-		assertEquals("Ideas", ((EditText) add.findViewById(R.id.addCategoryEditText)).getText()
-				.toString());
+		speakCategoryName(screen, screen.addCategoryButton, 101);
 	}
 
 	@Test

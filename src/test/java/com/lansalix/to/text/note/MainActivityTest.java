@@ -184,17 +184,7 @@ public class MainActivityTest {
 	@Test
 	public void categoryNameCanBeSpokenWhereARecognizerAnswers() {
 		MainActivity main = start();
-		click(main.addCategoryButton);
-		assertEquals(View.GONE, dialog().findViewById(R.id.buttonSpeechAppend).getVisibility());
-		dialog().dismiss();
-		speechAvailable();
-		click(main.addCategoryButton);
-		Dialog add = dialog();
-		View microphone = add.findViewById(R.id.buttonSpeechAppend);
-		assertEquals(View.VISIBLE, microphone.getVisibility());
-		click(microphone);
-		speak(main, 100, "Shopping");
-		assertEquals("Shopping", text(add.findViewById(android.R.id.content), R.id.addCategoryEditText));
+		speakCategoryName(main, main.addCategoryButton, 100);
 	}
 
 	@Test

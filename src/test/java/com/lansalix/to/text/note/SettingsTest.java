@@ -45,6 +45,13 @@ public class SettingsTest {
 		click(screen.changeButton);
 	}
 
+	static void refused(ActivitySetPassword screen, String old, String change, String confirm,
+			String message) {
+		setPasswords(screen, old, change, confirm);
+		assertEquals(message, toast());
+		assertFalse(screen.isFinishing());
+	}
+
 	@Test
 	public void checkBoxesShowAndStoreTheirSettings() {
 		settings().edit().putBoolean("NoteCount", false).commit();
@@ -131,12 +138,9 @@ public class SettingsTest {
 		ActivitySetPassword first = follow(screen, ActivitySetPassword.class);
 		assertEquals(View.GONE, first.oldPasswordField.getVisibility());
 		assertEquals(View.GONE, first.oldPasswordLabel.getVisibility());
-		setPasswords(first, "", "", "");
-		assertEquals("Enter new password", toast());
-		setPasswords(first, "", "1234", "");
-		assertEquals("Enter confirmation password", toast());
-		setPasswords(first, "", "1234", "4321");
-		assertEquals("Password not matched", toast());
+		refused(first, "", "", "", "Enter new password");
+		refused(first, "", "1234", "", "Enter confirmation password");
+		refused(first, "", "1234", "4321", "Password not matched");
 		assertNull(settings().getString("Password", null));
 		setPasswords(first, "", "1234", "1234");
 		assertEquals("1234", settings().getString("Password", null));
@@ -145,10 +149,8 @@ public class SettingsTest {
 		click(screen.layoutMasterPassword);
 		ActivitySetPassword second = follow(screen, ActivitySetPassword.class);
 		assertEquals(View.VISIBLE, second.oldPasswordField.getVisibility());
-		setPasswords(second, "", "abcd", "abcd");
-		assertEquals("Enter old password", toast());
-		setPasswords(second, "4321", "abcd", "abcd");
-		assertEquals("Saved password not match.", toast());
+		refused(second, "", "abcd", "abcd", "Enter old password");
+		refused(second, "4321", "abcd", "abcd", "Saved password not match.");
 		setPasswords(second, "1234", "abcd", "abcd");
 		assertEquals("abcd", settings().getString("Password", null));
 		closeAll();

@@ -129,6 +129,25 @@ final class TestApp {
 		return filter;
 	}
 
+	/**
+	 * The add-category dialog that the button opens hides its microphone until a recogniser
+	 * answers; then a spoken name for the request code fills the field.
+	 */
+	static void speakCategoryName(Activity activity, View addButton, int requestCode) {
+		click(addButton);
+		if (dialog().findViewById(R.id.buttonSpeechAppend).getVisibility() != View.GONE)
+			throw new AssertionError("microphone shown without a recogniser");
+		dialog().dismiss();
+		speechAvailable();
+		click(addButton);
+		Dialog add = dialog();
+		click(add.findViewById(R.id.buttonSpeechAppend));
+		speak(activity, requestCode, "Ideas");
+		if (!"Ideas".equals(((TextView) add.findViewById(R.id.addCategoryEditText)).getText()
+				.toString()))
+			throw new AssertionError("spoken name not in the field");
+	}
+
 	/** Answers the speech request that the activity sent last with the given words. */
 	static void speak(Activity activity, int requestCode, String words) {
 		ShadowActivity.IntentForResult request = shadowOf(activity)
