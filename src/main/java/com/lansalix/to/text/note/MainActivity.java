@@ -100,17 +100,17 @@ public class MainActivity extends AdScreen {
 	boolean showCategoryOnStartup = false;
 	boolean continuousSpeech = true;
 	
-	String[] sampleNotes  = {"Above this note is the category /n/n Switch categories by tapping on the category name above. /n/n "
+	String[] sampleNotes  = {"Above this note is the category \n\n Switch categories by tapping on the category name above. \n\n "
 			+ "You can create a new category by tapping the plus icon to the right of the category name.",
 			
-			"Tap HERE /n/n/n You can select notes by tapping on them. "
+			"Tap HERE \n\n\n You can select notes by tapping on them. "
 			+ "Selecting a note is a quick way to see the full content of a note,"
 			+ " and gives you options to edit, change it's category, or remove it to the trash.",
 			
-			"Above this note is the category /n/n Switch categories by tapping on the category name above. /n/n "
+			"Above this note is the category \n\n Switch categories by tapping on the category name above. \n\n "
 			+ "You can create a new category by tapping the plus icon to the right of the category name.",
 			
-			"Above this note is the category /n/n Switch categories by tapping on the category name above. /n/n "
+			"Above this note is the category \n\n Switch categories by tapping on the category name above. \n\n "
 			+ "You can create a new category by tapping the plus icon to the right of the category name."};
 			
 	@Override
@@ -662,8 +662,10 @@ public class MainActivity extends AdScreen {
 	protected AdapterView.OnItemLongClickListener noteLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int shownPosition,
 				long id) {
+			// The row's position is in the adapter's shown list; the helpers index notes.
+			final int position = notes.indexOf(noteAdapter.filteredNotes.get(shownPosition));
 
 			final String text = notes.get(position).getTitle();
 			final int noteId = notes.get(position).getNoteId();
@@ -863,8 +865,9 @@ public class MainActivity extends AdScreen {
 	};
 	protected AdapterView.OnItemClickListener noteClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int shownPosition, long id) {
 			MainActivity.log("Note Click Listener");
+			int position = notes.indexOf(noteAdapter.filteredNotes.get(shownPosition));
 			// Locked notes cannot be selected, so their full content is not expanded in the list.
 			if (!notes.get(position).isLocked()) {
 				if (notes.get(position).isSelected())

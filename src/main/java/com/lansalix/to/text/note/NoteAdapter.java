@@ -396,7 +396,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 
 								activity.refreshCategoryTitle(filteredNotes.get(pos).getColorIndex());
 								ToastUtil.show(activity, "successfully changed");
-								notes.remove(pos);
+								notes.remove(filteredNotes.remove(pos));
 								// An empty constraint matches every title, so filteredNotes is
 								// rebuilt from all of notes.
 								getFilter().filter("");

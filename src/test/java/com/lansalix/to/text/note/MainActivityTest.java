@@ -52,9 +52,7 @@ public class MainActivityTest {
 	}
 
 	static void longPress(MainActivity main, int position, int item) {
-		main.noteListView.getOnItemLongClickListener().onItemLongClick(main.noteListView, null,
-				position, position);
-		idle();
+		touch(main.noteListView, position, 1000);
 		clickRow((ListView) dialog().findViewById(R.id.listViewMenuItem), item);
 	}
 
@@ -78,6 +76,7 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("All Notes"), query("SELECT Name FROM Categories"));
 		assertEquals("4", one("SELECT NoOfNotes FROM Categories"));
 		assertEquals(4, query("SELECT _id FROM Notes WHERE Deleted = 0").size());
+		assertFalse(query("SELECT Content FROM Notes").toString().contains("/n"));
 		assertEquals(4, listed(main));
 		closeAll();
 
@@ -216,6 +215,14 @@ public class MainActivityTest {
 		main.searchEditText.setText("tap here");
 		idle();
 		assertEquals(1, listed(main));
+		String tapHere = noteId(main, 1);
+		longPress(main, 0, 0);
+		assertEquals("1", one("SELECT CrossOut FROM Notes WHERE _id = ?", tapHere));
+		main.searchEditText.setText("");
+		main.searchEditText.setText("tap here");
+		touch(main.noteListView, 0, 0);
+		assertTrue(main.notes.get(1).isSelected());
+		assertFalse(main.notes.get(0).isSelected());
 		click(main.microphoneButton);
 		speak(main, 111, "SWITCH");
 		assertEquals("SWITCH", main.searchEditText.getText().toString());
@@ -251,13 +258,16 @@ public class MainActivityTest {
 	@Test
 	public void tapExpandsAndCollapsesANote() {
 		MainActivity main = start();
-		clickRow(main.noteListView, 0);
+		touch(main.noteListView, 0, 0);
 		View expanded = row(main, 0);
 		assertEquals(View.VISIBLE, expanded.findViewById(R.id.linearLayoutAlter).getVisibility());
 		assertEquals(View.GONE, expanded.findViewById(R.id.dateUpdatedCollapsed).getVisibility());
 		assertEquals("All Notes", text(expanded, R.id.textViewEditCategory));
 		assertEquals(main.notes.get(0).getTitle(), text(expanded, R.id.textNote));
-		clickRow(main.noteListView, 0);
+		touch(main.noteListView, 0, 1000);
+		assertTrue(dialog().findViewById(R.id.listViewMenuItem).isShown());
+		dialog().dismiss();
+		touch(main.noteListView, 0, 0);
 		View collapsed = row(main, 0);
 		assertEquals(View.GONE, collapsed.findViewById(R.id.linearLayoutAlter).getVisibility());
 		assertTrue(text(collapsed, R.id.textNote).endsWith("..."));
@@ -300,9 +310,12 @@ public class MainActivityTest {
 		longPress(main, 0, 3);
 		enterPassword("1234");
 		assertEquals("1", one("SELECT Locked FROM Notes WHERE _id = ?", id));
-		assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.imageVoewLocked).getVisibility());
+		View locked = row(main, 0);
+		assertEquals(View.VISIBLE, locked.findViewById(R.id.imageVoewLocked).getVisibility());
+		assertEquals(View.GONE, locked.findViewById(R.id.linearLayoutAlter).getVisibility());
+		assertEquals(View.GONE, locked.findViewById(R.id.linearLayoutSmallText).getVisibility());
 
-		clickRow(main.noteListView, 0);
+		touch(main.noteListView, 0, 0);
 		assertEquals("Note Locked.", toast());
 		for (int item : new int[] { 0, 1, 2, 4, 5, 6 }) {
 			longPress(main, 0, item);
@@ -329,6 +342,9 @@ public class MainActivityTest {
 		longPress(main, 1, 5);
 		ActivityNoteFullScreen full = follow(main, ActivityNoteFullScreen.class);
 		assertEquals(main.notes.get(1).getTitle(), full.noteTextView.getText().toString());
+		assertFalse(full.lockedView.isShown());
+		assertFalse(full.starButton.isShown());
+		assertFalse(full.dateCreatedView.isShown());
 	}
 
 	@Test
@@ -343,7 +359,7 @@ public class MainActivityTest {
 		assertEquals("1", one("SELECT Deleted FROM Notes WHERE _id = ?", next));
 		assertEquals("All Notes(2)", header(main));
 		assertEquals("2", one("SELECT NoOfNotes FROM Categories"));
-		clickRow(main.noteListView, 0);
+		touch(main.noteListView, 0, 0);
 		assertEquals(2, listed(main));
 	}
 
@@ -351,7 +367,10 @@ public class MainActivityTest {
 	public void categoryLabelMovesTheNote() {
 		MainActivity main = start();
 		addCategory(main, "Work");
-		String id = noteId(main, 0);
+		shadowOf(main).clickMenuItem(R.id.view_search);
+		main.searchEditText.setText("tap here");
+		idle();
+		String first = noteId(main, 0), id = noteId(main, 1);
 		click(row(main, 0).findViewById(R.id.textViewEditCategory));
 		ListView picker = (ListView) dialog().findViewById(R.id.listViewDialogCategories);
 		clickRow(picker, 0);
@@ -364,6 +383,7 @@ public class MainActivityTest {
 				query("SELECT NoOfNotes FROM Categories ORDER BY Name"));
 		assertEquals("All Notes(3)", header(main));
 		assertEquals(3, listed(main));
+		assertEquals(first, noteId(main, 0));
 	}
 
 	@Test
