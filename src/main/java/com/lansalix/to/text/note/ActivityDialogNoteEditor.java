@@ -70,8 +70,6 @@ public class ActivityDialogNoteEditor extends Activity {
         speechButton = (ImageButton) findViewById(R.id.buttonSpeechAppend);
         countdownBar = (ProgressBar) findViewById(R.id.speechCountdown);
         speechIndicator = (ImageView)findViewById(R.id.imageViewSpeechIndicator); 
-        countdownBar.setMax(maxCountdown);
-        countdownBar.setProgress(maxCountdown);
         submitButton.setOnClickListener(saveClickListener);
         cancelButton.setOnClickListener(stopClickListener);
         speechButton.setOnClickListener(startClickListener);
@@ -100,6 +98,8 @@ public class ActivityDialogNoteEditor extends Activity {
         // default 10000 gives about 10 seconds or more of silence before listening stops.
         this.maxCountdown = config.getInt("TimeCount", 10000);
         this.countdown = this.maxCountdown;
+        countdownBar.setMax(maxCountdown);
+        countdownBar.setProgress(maxCountdown);
         noteEditText.setText(noteContent);
 
         // Set the title for this activity
@@ -405,8 +405,10 @@ public class ActivityDialogNoteEditor extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);			
 			// Called when the countdown thread finishes, whether by timeout or because the user
-			// toggled listening off.
+			// toggled listening off. The next tap starts a new session with a full countdown.
 			stopListening();	
+			listening = false;
+			countdown = maxCountdown;
 		}
 	}
 

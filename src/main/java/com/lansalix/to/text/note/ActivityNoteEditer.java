@@ -188,7 +188,7 @@ public class ActivityNoteEditer extends Activity {
 				alternativesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			        public void onItemClick(AdapterView<?> parent, final View view,
 			            int position, long id) {
-			         recognizedText = alternatives.get(position).text;
+			         recognizedText = alternatives.get(position).text+" ";
 			         noteEditText.setText(textBeforeSpeech+recognizedText);
 			        }
 			    });
@@ -304,10 +304,10 @@ public class ActivityNoteEditer extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			stopListening();
 			// Cancel or Save has closed the screen already; the countdown must not save again.
 			if (isFinishing())
 				return;
-			stopListening();
 			saveNote();
 			finish();
 		}

@@ -67,12 +67,15 @@ public class EditorTest {
 	}
 
 	@Test
-	public void newNoteIsSavedIntoItsCategory() {
-		ActivityNoteEditer editor = newNote(10000);
-		editor.noteEditText.setText("Pay rent");
+	public void newNoteIsSavedIntoItsCategoryAndSaveWhileDictatingStopsListening() {
+		ActivityNoteEditer editor = newNote(2000);
+		click(editor.speechButton);
+		hear("Pay rent");
 		click(editor.submitButton);
 		assertTrue(editor.isFinishing());
-		assertEquals("1", one("SELECT CategoryID FROM Notes WHERE Content = 'Pay rent'"));
+		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		await(() -> stopped(recognizer));
+		assertEquals("1", one("SELECT CategoryID FROM Notes WHERE Content = 'Pay rent '"));
 		assertEquals("5", one("SELECT NoOfNotes FROM Categories WHERE _id = 1"));
 	}
 
@@ -162,14 +165,14 @@ public class EditorTest {
 		ListView alternatives = (ListView) dialog().findViewById(R.id.listViewAlternatives);
 		assertEquals(3, alternatives.getAdapter().getCount());
 		clickRow(alternatives, 1);
-		assertEquals("Meet two", editor.noteEditText.getText().toString());
+		assertEquals("Meet two ", editor.noteEditText.getText().toString());
 		click(dialog().findViewById(R.id.buttonOK));
 		assertFalse(dialog().isShowing());
 		click(editor.printButton);
 		click(dialog().findViewById(R.id.buttonCancel));
 		assertFalse(dialog().isShowing());
 		await(editor::isFinishing);
-		assertEquals("1", one("SELECT COUNT(*) FROM Notes WHERE Content = 'Meet two'"));
+		assertEquals("1", one("SELECT COUNT(*) FROM Notes WHERE Content = 'Meet two '"));
 	}
 
 	@Test
@@ -177,6 +180,8 @@ public class EditorTest {
 		ActivityDialogNoteEditor editor = dialogEditor(10000);
 		String text = editor.noteEditText.getText().toString();
 		assertEquals(text.substring(0, 20) + "...", editor.getTitle().toString());
+		assertEquals(10000, editor.countdownBar.getMax());
+		assertEquals(10000, editor.countdownBar.getProgress());
 		editor.noteEditText.setText("");
 		click(editor.submitButton);
 		assertEquals("Empty Note", toast());
@@ -202,6 +207,10 @@ public class EditorTest {
 		SpeechRecognizer timed = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
 		assertNotSame(recognizer, timed);
 		await(() -> stopped(timed));
+		click(editor.speechButton);
+		SpeechRecognizer again = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		assertNotSame(timed, again);
+		await(() -> stopped(again));
 		assertFalse(editor.isFinishing());
 	}
 
@@ -213,7 +222,7 @@ public class EditorTest {
 		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
 		click(editor.cancelButton);
 		assertTrue(stopped(recognizer));
-		await(() -> editor.countdown == 0);
+		await(() -> !editor.listening);
 		pause(50);
 	}
 
