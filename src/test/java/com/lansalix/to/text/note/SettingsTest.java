@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -157,8 +156,7 @@ public class SettingsTest {
 
 		MainActivity main = start();
 		longPress(main, 0, 3);
-		((EditText) dialog().findViewById(R.id.passwordEditText)).setText("abcd");
-		click(dialog().findViewById(R.id.buttonSubmit));
+		enterPassword("abcd");
 		assertEquals("1", one("SELECT Locked FROM Notes WHERE _id = ?", noteId(main, 0)));
 	}
 }
