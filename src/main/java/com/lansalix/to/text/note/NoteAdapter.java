@@ -126,6 +126,9 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 		{
 			holder.expandIcon.setVisibility(View.GONE);
 			holder.lockedIcon.setVisibility(View.VISIBLE);
+			holder.dateCollapsed.setVisibility(View.VISIBLE);
+			holder.alterLayout.setVisibility(View.GONE);
+			holder.smallTextLayout.setVisibility(View.GONE);
 			if(content.length() > 40)
 			{
 				content = content.substring(0, 35);

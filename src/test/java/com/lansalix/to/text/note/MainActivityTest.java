@@ -303,6 +303,7 @@ public class MainActivityTest {
 		settings().edit().putString("Password", "1234").commit();
 		MainActivity main = start();
 		String id = noteId(main, 0);
+		touch(main.noteListView, 0, 0);
 		longPress(main, 0, 3);
 		enterPassword("4321");
 		assertEquals("Password doesn't match.", toast());
@@ -310,10 +311,11 @@ public class MainActivityTest {
 		longPress(main, 0, 3);
 		enterPassword("1234");
 		assertEquals("1", one("SELECT Locked FROM Notes WHERE _id = ?", id));
-		View locked = row(main, 0);
+		View locked = main.noteListView.getChildAt(0 - main.noteListView.getFirstVisiblePosition());
 		assertEquals(View.VISIBLE, locked.findViewById(R.id.imageVoewLocked).getVisibility());
 		assertEquals(View.GONE, locked.findViewById(R.id.linearLayoutAlter).getVisibility());
 		assertEquals(View.GONE, locked.findViewById(R.id.linearLayoutSmallText).getVisibility());
+		assertEquals(View.VISIBLE, locked.findViewById(R.id.dateUpdatedCollapsed).getVisibility());
 
 		touch(main.noteListView, 0, 0);
 		assertEquals("Note Locked.", toast());
