@@ -124,6 +124,7 @@ public class ActivityCategories extends Activity {
 		categoryList.setAdapter(categoryAdapter);
 		categoryAdapter.notifyDataSetChanged();
 		categoryCountLabel.setText("Categories(" + cursor.getCount()+ ")");
+		cursor.close();
 	}
 	protected OnItemClickListener noOpItemClickListener=new OnItemClickListener() {
 		
@@ -166,8 +167,11 @@ public class ActivityCategories extends Activity {
 						categories.add(new Category((int)insertResult, categoryName, 0));
 						categoryAdapter.notifyDataSetChanged();
 						categoryCountLabel.setText("Categories("+categoryAdapter.getCount()+")");
+						ToastUtil.show(context, "Category successfully created.");
 					}
-					ToastUtil.show(context, "Category successfully created.");
+					else{
+						ToastUtil.show(context, "Operation Failed.");
+					}
 					database.close();
 					dialog.dismiss();
 				}
@@ -203,6 +207,7 @@ public class ActivityCategories extends Activity {
 		TextView nameLabel=(TextView)dialog.findViewById(R.id.textViewCategoryName);
 		nameLabel.setText(name);
 		TextView rename=(TextView)dialog.findViewById(R.id.textViewRename);
+		hideSpeechButtonIfUnavailable(rename);
 		rename.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -249,6 +254,7 @@ public class ActivityCategories extends Activity {
 		    		 }
 		    		 shareText(sb.toString());
 		    	 }
+		    	 cursor.close();
            	    database.close();
 				dialog.dismiss();
 			}
@@ -337,6 +343,7 @@ public class ActivityCategories extends Activity {
 			    dialogCategories.add(category);
 			}
 		}
+		cursor.close();
 		CategoryAdapter categoryAdapter=new CategoryAdapter(context, dialogCategories);
 		listView.setAdapter(categoryAdapter);
 		database.close();
@@ -354,13 +361,13 @@ public class ActivityCategories extends Activity {
 			ToastUtil.show(context, "Empty string can not shared.");
 		}
 	}
-	public final void hideSpeechButtonIfUnavailable(ImageButton button) {
+	public final void hideSpeechButtonIfUnavailable(View button) {
 
 		PackageManager pm = getPackageManager();
 		List<ResolveInfo> activities = pm.queryIntentActivities(new Intent(
 				RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
 		// With no activity able to handle ACTION_RECOGNIZE_SPEECH, starting one would throw
-		// ActivityNotFoundException, so the microphone button is hidden.
+		// ActivityNotFoundException, so the microphone button (or Rename) is hidden.
 		if (activities.size() == 0) {
 			button.setVisibility(View.GONE);
 		}

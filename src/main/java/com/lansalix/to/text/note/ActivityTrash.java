@@ -82,6 +82,7 @@ public class ActivityTrash extends Activity {
 			    trashedNotes.add(new TrashNote(id, categoryId, content));
 			}
 		}
+		cursor.close();
 		
 		database.close();
 		
@@ -164,6 +165,7 @@ public class ActivityTrash extends Activity {
 							dialog.dismiss();
 						} else {
 							// the category has been deleted.
+							database.close();
 							AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTrash.this);
 							builder.setTitle("Alert");
 							builder.setMessage("The selected category not in repository." +
@@ -194,7 +196,7 @@ public class ActivityTrash extends Activity {
 							
 							builder.show();
 						}
-						
+						categoryCursor.close();
 					}
 				});
 				
@@ -250,8 +252,8 @@ public class ActivityTrash extends Activity {
 					DatabaseHelper dbHelper = new DatabaseHelper(ActivityTrash.this);
 					SQLiteDatabase database = dbHelper.getWritableDatabase();
 					
-					// queryNumEntries counts every row of Notes, trashed or not.
-					long noRows = DatabaseUtils.queryNumEntries(database, "Notes");
+					// queryNumEntries counts the trashed rows, the ones that the delete below removes.
+					long noRows = DatabaseUtils.queryNumEntries(database, "Notes", "Deleted = ?", new String[] {"1"});
 					progressDialog.setMessage(noRows+"would be deleted");
 					progressDialog.show();
 					
@@ -413,6 +415,7 @@ public class ActivityTrash extends Activity {
 				categories.add(category);
 			}
 		}
+		cursor.close();
 		
 		CategoryAdapter adapter = new CategoryAdapter(context, categories);
 		listView.setAdapter(adapter);

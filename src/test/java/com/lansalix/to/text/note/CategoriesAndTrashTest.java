@@ -93,9 +93,11 @@ public class CategoriesAndTrashTest {
 	}
 
 	@Test
-	public void renameTakesTheSpokenNameAndResorts() {
+	public void renameIsOfferedWhereARecognizerAnswersAndTakesTheSpokenName() {
 		ActivityCategories screen = categories(start());
 		add(screen, "Work");
+		assertEquals(View.GONE, options(screen, 0).findViewById(R.id.textViewRename).getVisibility());
+		speechAvailable();
 		click(options(screen, 0).findViewById(R.id.textViewRename));
 		speak(screen, 111, "Zeta");
 		assertEquals(Arrays.asList("Work", "Zeta"), names(screen.categoryList));
