@@ -39,7 +39,7 @@ public class ActivityDialogNoteEditor extends Activity {
                         // one
     int noteId; // Note id (if it is an existing note)
     int categoryId; // Category id where this note belongs to
-    boolean listening;
+    volatile boolean listening;
     String textBeforeSpeech = new String(); // When we append text via Speech we
                                             // need to refresh also the text we
                                             // already have in the text box so
@@ -54,7 +54,7 @@ public class ActivityDialogNoteEditor extends Activity {
      * Placeholders only; onCreate replaces both with the "TimeCount" setting.
      */
     int maxCountdown = 1000;
-    int countdown = 1000;
+    volatile int countdown = 1000;
     boolean paused = false;
     boolean linedNotepad = true;
 
@@ -76,6 +76,7 @@ public class ActivityDialogNoteEditor extends Activity {
         Bundle extras = getIntent().getExtras();
         // 0 means a new note is inserted on save; any other value updates the row with noteId.
         noteActionType = extras.getInt("noteActionType");
+        categoryId = extras.getInt("categoryID");
         
         SharedPreferences config = getSharedPreferences("Settings",	Context.MODE_PRIVATE);
         language = config.getString("English", "es");
@@ -90,10 +91,12 @@ public class ActivityDialogNoteEditor extends Activity {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             noteContent = cursor.getString(cursor.getColumnIndex("Content"));
+            readableDatabase.close();
         } else {
             readableDatabase.close();
             noteContent = "";
         }
+        cursor.close();
         // The countdown thread takes one step per loop and sleeps at least 1 ms per step, so the
         // default 10000 gives about 10 seconds or more of silence before listening stops.
         this.maxCountdown = config.getInt("TimeCount", 10000);
@@ -241,7 +244,9 @@ public class ActivityDialogNoteEditor extends Activity {
     	countdownBar.setProgress(5000);
     	this.speechIndicator.setImageResource(R.drawable.ic_green_indicator);    	
         // A new recognizer on every start, because stopListening destroys the old one and it
-        // cannot be reused.
+        // cannot be reused; one left from the last phrase is destroyed first.
+        if (recognizer != null)
+            recognizer.destroy();
         recognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
 		SpeechCallback rl = new SpeechCallback();
 		recognizer.setRecognitionListener(rl);

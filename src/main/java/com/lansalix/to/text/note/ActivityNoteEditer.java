@@ -45,7 +45,7 @@ public class ActivityNoteEditer extends Activity {
 	int noteId;
 	int categoryId;
 	String noteContent;
-	boolean listening;
+	volatile boolean listening;
 	List<Alternative> alternatives = new ArrayList<Alternative>();
 	String textBeforeSpeech = new String();
 	String recognizedText = new String();
@@ -54,7 +54,7 @@ public class ActivityNoteEditer extends Activity {
 	String errorText;
 	boolean recognizerReady = false;
 	int timeoutMillis = 1000; 
-	int remainingTime = 1000;
+	volatile int remainingTime = 1000;
 	boolean alternativesOpen = false;
 	boolean linedPaper = true; 
 	
@@ -106,12 +106,14 @@ public class ActivityNoteEditer extends Activity {
 			if (c.getCount() > 0) {
 					c.moveToFirst();
 					noteContent = c.getString((c.getColumnIndex("Content")));
+					db.close();
 				}
 			else
 			{
 				noteContent = "";
 				db.close();
 			}
+			c.close();
 			noteEditText.setText(noteContent);
 		}
 		else
@@ -222,6 +224,14 @@ public class ActivityNoteEditer extends Activity {
 			finish();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving by Back ends the countdown and releases the recognizer.
+		listening = false;
+		stopListening();
+	}
 
 	public void showToast(String message)
 	{
@@ -415,6 +425,8 @@ public class ActivityNoteEditer extends Activity {
 	{
 		countdownBar.setProgress(5000);
 		speechIndicator.setImageResource(R.drawable.ic_green_indicator);
+		if(recognizer != null)
+			recognizer.destroy();
 		recognizer = SpeechRecognizer.createSpeechRecognizer(this.getApplicationContext());
 		
 		SpeechResultListener l;

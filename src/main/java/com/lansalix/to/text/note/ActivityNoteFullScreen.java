@@ -44,6 +44,7 @@ public class ActivityNoteFullScreen extends Activity{
 				noteContent = c.getString((c.getColumnIndex("Content")));
 				noteTextView.setText(noteContent);
 		}
+		c.close();
 		db.close();
 	}
 

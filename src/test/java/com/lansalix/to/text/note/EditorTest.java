@@ -1,5 +1,6 @@
 package com.lansalix.to.text.note;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -112,6 +113,7 @@ public class EditorTest {
 		assertEquals("List: eggs ", editor.noteEditText.getText().toString());
 		SpeechRecognizer second = hear("milk");
 		assertNotSame(first, second);
+		assertTrue(stopped(first));
 		assertEquals("List: eggs milk ", editor.noteEditText.getText().toString());
 		await(editor::isFinishing);
 		assertTrue(stopped(ShadowSpeechRecognizer.getLatestSpeechRecognizer()));
@@ -119,7 +121,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void cancelStopsAndClosesWithoutSaving() {
+	public void cancelOrBackStopsAndClosesWithoutSaving() {
 		ActivityNoteEditer editor = newNote(300);
 		click(editor.speechButton);
 		hear("hello");
@@ -127,6 +129,16 @@ public class EditorTest {
 		assertTrue(editor.isFinishing());
 		assertTrue(stopped(ShadowSpeechRecognizer.getLatestSpeechRecognizer()));
 		await(() -> editor.remainingTime == 0);
+		pause(50);
+		assertEquals(4, query("SELECT _id FROM Notes").size());
+
+		ActivityNoteEditer left = newNote(10000);
+		click(left.speechButton);
+		hear("bye");
+		left.onBackPressed();
+		closeAll();
+		assertTrue(stopped(ShadowSpeechRecognizer.getLatestSpeechRecognizer()));
+		await(() -> !left.listening);
 		pause(50);
 		assertEquals(4, query("SELECT _id FROM Notes").size());
 	}
@@ -137,6 +149,7 @@ public class EditorTest {
 		shadowOf(first).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
 		SpeechRecognizer again = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
 		assertNotSame(first, again);
+		assertTrue(stopped(first));
 		shadowOf(again).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
 		idle();
 		assertEquals("Please check data bundle or network settings", toast());
@@ -190,6 +203,13 @@ public class EditorTest {
 		click(editor.submitButton);
 		assertTrue(editor.isFinishing());
 		assertEquals("1", one("SELECT COUNT(*) FROM Notes WHERE Content = 'Short'"));
+
+		ActivityDialogNoteEditor added = open(ActivityDialogNoteEditor.class, new Intent(context(),
+				ActivityDialogNoteEditor.class).putExtra("noteActionType", 0).putExtra("categoryID", 1));
+		added.noteEditText.setText("New");
+		click(added.submitButton);
+		assertEquals("1", one("SELECT CategoryID FROM Notes WHERE Content = 'New'"));
+		assertEquals("5", one("SELECT NoOfNotes FROM Categories WHERE _id = 1"));
 	}
 
 	@Test
