@@ -58,6 +58,7 @@ final class AdScreenInterstitialListener implements InterstitialAdListener
 	public final void onAdClicked(Ad ad) 
 	{
 		adScreen.loadFacebookInterstitial();
+		AdScreen.facebookInterstitial.setAdListener(this);
 	}
 
 	@Override
@@ -69,5 +70,6 @@ final class AdScreenInterstitialListener implements InterstitialAdListener
 	public final void onInterstitialDismissed(Ad ad) 
 	{
 		adScreen.loadFacebookInterstitial();
+		AdScreen.facebookInterstitial.setAdListener(this);
 	}
 }

@@ -248,8 +248,9 @@ public class MainActivity extends AdScreen {
 			cursor.moveToFirst();
 			category = new Category(CategoryId, cursor.getString(cursor
 					.getColumnIndex("Name")), cursor.getInt(cursor.getColumnIndex("NoOfNotes")));
-		} else
-			db.close();
+		}
+		cursor.close();
+		db.close();
 		return category;
 	}
 
@@ -614,7 +615,7 @@ public class MainActivity extends AdScreen {
 				public void onClick(View v) {
 					log("Filter All");
 					colorFilterBar.setBackgroundColor(Color.parseColor("#D8D8D8"));
-					loadFilteredNotes(selectedCategoryId, 0);
+					loadFilteredNotes(selectedCategoryId, -1);
 					dialog.dismiss();
 				}
 			});
@@ -1023,6 +1024,7 @@ public class MainActivity extends AdScreen {
 						.getColumnIndex("NoOfNotes")));
 				categories.add(category);
 			}
+		categoryCursor.close();
 		db.close();
 		CategoryAdapter categoryAdapter = new CategoryAdapter(this, categories);
 		categoryListview.setAdapter(categoryAdapter);
@@ -1034,10 +1036,10 @@ public class MainActivity extends AdScreen {
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor noteCursor = null;
-		// A filter of 0 adds no Filter clause, so every non-deleted note of the category is
+		// A filter of -1 (All) adds no Filter clause, so every non-deleted note of the category is
 		// loaded, whatever its tab color. Any other value keeps only notes whose Filter column
-		// equals it, e.g. 2 keeps the notes given the Blue tab.
-		if (filter == 0) {
+		// equals it, e.g. 2 keeps the notes given the Blue tab and 0 those with no tab color.
+		if (filter < 0) {
 			noteCursor = db.query("Notes", new String[] { "*" }, "CategoryID =" + categoryId
 					+ " AND Deleted = 0", null, null, null, null);
 		} else {
@@ -1065,6 +1067,7 @@ public class MainActivity extends AdScreen {
 				notes.add(noteRecord);
 			}
 		}
+		noteCursor.close();
 		noteAdapter.getFilter().filter("");
 		db.close();
 	}
@@ -1105,6 +1108,7 @@ public class MainActivity extends AdScreen {
 				notes.add(noteRecord);
 			}
 		}
+		noteCursor.close();
 		noteAdapter.getFilter().filter(null);
 		db.close();
 	}

@@ -208,6 +208,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 			cursor.moveToNext();
 			categoryName = cursor.getString(cursor.getColumnIndex(DatabaseHelper.CATEGORY_NAME));
 		} 
+		cursor.close();
 		db.close();
 
 		holder.editCategoryText.setText(categoryName + "");
@@ -249,6 +250,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 				{
 					ToastUtil.show(activity, "Operation failed.");
 				}
+				model.close();
 			}
 		});
 
@@ -440,6 +442,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 						categories.add(new Category(cursor.getInt(cursor.getColumnIndex(DatabaseHelper._ID)), cursor.getString(cursor.getColumnIndex(DatabaseHelper.CATEGORY_NAME)),cursor.getInt(cursor.getColumnIndex(DatabaseHelper.CATEGORY_NO_OF_NOTES))));
 					}
 				}
+				cursor.close();
 			}
 			
 			lv.setAdapter(new CategoryAdapter(activity, categories));

@@ -13,11 +13,14 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.ads.InterstitialAdListener;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static com.lansalix.to.text.note.TestApp.*;
@@ -398,6 +401,20 @@ public class MainActivityTest {
 		click(row(main, 2).findViewById(R.id.buttonEdit));
 		ActivityDialogNoteEditor dialogEditor = follow(main, ActivityDialogNoteEditor.class);
 		assertEquals(main.notes.get(2).getTitle(), dialogEditor.noteEditText.getText().toString());
+	}
+
+	@Test
+	public void theInterstitialShowsAtStartAndAgainAfterItIsDismissed() throws Exception {
+		MainActivity main = start();
+		assertTrue(main.interstitialShown);
+		main.interstitialShown = false;
+		com.facebook.ads.InterstitialAd shown = AdScreen.facebookInterstitial;
+		Field listener = shown.getClass().getDeclaredField("listener");
+		listener.setAccessible(true);
+		((InterstitialAdListener) listener.get(shown)).onInterstitialDismissed(shown);
+		idle();
+		assertNotSame(shown, AdScreen.facebookInterstitial);
+		assertTrue(main.interstitialShown);
 	}
 
 	@Test
