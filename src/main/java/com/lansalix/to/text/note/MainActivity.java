@@ -348,7 +348,7 @@ public class MainActivity extends AdScreen {
 				// The value is read before notes.remove, because afterwards the record at this
 				// position is gone. It is used both for the count update and for the title
 				// refresh.
-				int categoryId = notes.get(position).getColorIndex();
+				int categoryId = notes.get(position).getCategoryId();
 				notes.remove(position);
 				// The count is decremented only after the note row was updated.
 				// refreshCategoryTitle then reads the new count back from the table.
@@ -473,7 +473,7 @@ public class MainActivity extends AdScreen {
 			ToastUtil.show(this, "Row successfully updated");
 			// The new color value is written to the record only when the Filter column was
 			// updated.
-			notes.get(position).setPosition(selectedTabColor);
+			notes.get(position).setTabColor(selectedTabColor);
 			noteAdapter.getFilter().filter("");
 		} else {
 			ToastUtil.show(this, "Opertaion Failed.");
@@ -489,8 +489,8 @@ public class MainActivity extends AdScreen {
 		int rows = db.update("Notes", values, "_id =" + notes.get(position).getNoteId(), null);
 		if (rows > 0) {
 			ToastUtil.show(this, "Row successfully updated");
-			notes.get(position).setArchived(false);
-			log("uncrossout = " + notes.get(position).isArchived());
+			notes.get(position).setCrossedOut(false);
+			log("uncrossout = " + notes.get(position).isCrossedOut());
 			noteAdapter.getFilter().filter("");
 		} else {
 			ToastUtil.show(this, "Opertaion Failed.");
@@ -506,10 +506,10 @@ public class MainActivity extends AdScreen {
 		int rows = db.update("Notes", values, "_id =" + notes.get(position).getNoteId(), null);
 		if (rows > 0) {
 			ToastUtil.show(this, "Row successfully updated");
-			// The CrossOut column is mirrored as the record's archived flag, which the long-press
+			// The CrossOut column is mirrored as the record's crossedOut flag, which the long-press
 			// menu reads to choose between Cross Out and Uncross.
-			notes.get(position).setArchived(true);
-			log("crossout = " + notes.get(position).isArchived());
+			notes.get(position).setCrossedOut(true);
+			log("crossout = " + notes.get(position).isCrossedOut());
 			noteAdapter.getFilter().filter("");
 			log("get Count " + noteAdapter.getCount());
 		} else {
@@ -668,12 +668,12 @@ public class MainActivity extends AdScreen {
 			// The row's position is in the adapter's shown list; the helpers index notes.
 			final int position = notes.indexOf(noteAdapter.filteredNotes.get(shownPosition));
 
-			final String text = notes.get(position).getTitle();
+			final String text = notes.get(position).getContent();
 			final int noteId = notes.get(position).getNoteId();
 			// The labels are set from the note's current state before the adapter is built. The
 			// click handler later reads the same labels to choose between cross out and uncross,
 			// and between lock and unlock.
-			if (notes.get(position).isArchived())
+			if (notes.get(position).isCrossedOut())
 				menuItems[0] = "Uncross";
 			else
 				menuItems[0] = "Cross Out";
@@ -725,7 +725,7 @@ public class MainActivity extends AdScreen {
 							MainActivity.this.showMessage("Note Locked");
 							return;
 						} else {
-							shareNote(notes.get(position).getTitle());
+							shareNote(notes.get(position).getContent());
 						}
 						break;
 					// Lock and unlock are offered even on a locked note, since this is the only

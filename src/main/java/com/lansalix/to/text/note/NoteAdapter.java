@@ -119,9 +119,9 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 
 		final NoteViewHolder holder = (NoteViewHolder) convertView.getTag();
 		
-		// A title longer than 40 characters is cut to 35 plus "...", so a 50-character title shows
+		// Content longer than 40 characters is cut to 35 plus "...", so a 50-character note shows
 		// as 38 characters. Locked notes are always cut; unlocked ones only when collapsed.
-		String content = filteredNotes.get(position).getTitle();
+		String content = filteredNotes.get(position).getContent();
 		if(filteredNotes.get(position).isLocked())
 		{
 			holder.expandIcon.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 		{
 			holder.expandIcon.setVisibility(View.VISIBLE);
 			holder.lockedIcon.setVisibility(View.GONE);
-			// An expanded note shows the full title and the detail layouts, and hides the
+			// An expanded note shows the full content and the detail layouts, and hides the
 			// collapsed date.
 			if(filteredNotes.get(position).isSelected()) 
 			{
@@ -164,7 +164,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 			} 
 		}
 
-		if(filteredNotes.get(position).isArchived())
+		if(filteredNotes.get(position).isCrossedOut())
 		{
 			holder.noteText.setTextColor(Color.LTGRAY);
 			holder.noteText.setPaintFlags(holder.noteText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);  
@@ -172,13 +172,13 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 		else
 		{
 			holder.noteText.setTextColor(Color.BLACK);
-			// Clears every paint flag, including a strike-through left by a recycled archived row.
+			// Clears every paint flag, including a strike-through left by a recycled crossed-out row.
 			holder.noteText.setPaintFlags(0);
 		}
 
 		holder.noteText.setText(content);
-		// Priority 1 means starred; any other value shows the empty star.
-		if (filteredNotes.get(position).getPriority() == 1)
+		// Starred 1 shows the full star; any other value shows the empty star.
+		if (filteredNotes.get(position).getStarred() == 1)
 			holder.starButton.setImageResource(R.drawable.star_on_light);
 		else
 			holder.starButton.setImageResource(R.drawable.star_off_light);
@@ -197,9 +197,9 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 		holder.dateCollapsed.setText(new SimpleDateFormat("EEEE, dd/MM/yyyy", locale).format(new Date(filteredNotes.get(position).getCreatedTime())));
 
 		String categoryName = "";
-		// The note's colour index is used as the Categories _id. If no row matches, the category
+		// If no Categories row has the note's category id, the category
 		// label stays empty.
-		int id = filteredNotes.get(position).getColorIndex();
+		int id = filteredNotes.get(position).getCategoryId();
 		// A database is opened and closed for each bound row.
 		SQLiteDatabase db = new DatabaseHelper(activity).getReadableDatabase();
 		Cursor cursor = db.query(DatabaseHelper.TABLE_CATEGORY, new String[] {"name"}, DatabaseHelper._ID+" ="+id, null, null, null, null);
@@ -224,9 +224,9 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 				int pos = Integer.parseInt(v.getTag().toString());
 				SQLiteDatabase model = new DatabaseHelper(activity).getWritableDatabase();
 				ContentValues newTaskValue = new ContentValues();
-				// The flipped value is written to the database first. The in-memory priority
+				// The flipped value is written to the database first. The in-memory starred value
 				// changes only when a row was updated, which keeps the list and the table in step.
-				if (filteredNotes.get(pos).getPriority() == 1)
+				if (filteredNotes.get(pos).getStarred() == 1)
 					newTaskValue.put(DatabaseHelper.NOTES_STARRED, 0);
 				else
 					newTaskValue.put(DatabaseHelper.NOTES_STARRED, 1);
@@ -234,14 +234,14 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 				if (rowsAffected > 0) 
 				{
 					// ListView of the Note too is updated
-					if (filteredNotes.get(pos).getPriority() == 1)
+					if (filteredNotes.get(pos).getStarred() == 1)
 					{
-						filteredNotes.get(pos).setPriority(0);
+						filteredNotes.get(pos).setStarred(0);
 						ToastUtil.show(activity, "Un-Starred Successfully.");
 					} 
 					else
 					{
-						filteredNotes.get(pos).setPriority(1);
+						filteredNotes.get(pos).setStarred(1);
 						ToastUtil.show(activity, "Starred Successfully.");
 					}
 					notifyDataSetChanged();
@@ -264,10 +264,10 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 		holder.editButton.setOnClickListener(editListener);
 
 		String color = "#FFFFFF";
-		Log.i("AdapterNote", "selected tab color = "+ filteredNotes.get(position).getPosition());
+		Log.i("AdapterNote", "selected tab color = "+ filteredNotes.get(position).getTabColor());
 		
 		// Values 0 to 6 pick the strip colour; any other value keeps white.
-		switch (filteredNotes.get(position).getPosition()) 
+		switch (filteredNotes.get(position).getTabColor()) 
 		{
 		case 0:
 			color = "#FFFFFF";
@@ -328,7 +328,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 					ToastUtil.show(activity, "Note successfully deleted");
 					// Read before remove(pos), since after removal the index refers to the next
 					// note.
-					int previousCategory = filteredNotes.get(pos).getColorIndex();
+					int previousCategory = filteredNotes.get(pos).getCategoryId();
 					// Both lists lose the note; when they are the same list, the second remove
 					// finds nothing.
 					notes.remove(filteredNotes.remove(pos));
@@ -363,7 +363,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 			Log.i("Adapter", "edit category Listener");
 			final int pos = Integer.parseInt(v.getTag().toString());
 			final int id = filteredNotes.get(pos).getNoteId();
-			final int categoryId = filteredNotes.get(pos).getColorIndex();
+			final int categoryId = filteredNotes.get(pos).getCategoryId();
 			final Dialog d = new Dialog(activity);
 			d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			d.setContentView(R.layout.dialog_category_list);
@@ -393,16 +393,16 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 							{
 								// The in-memory note still holds its old category, so this lowers
 								// the old count and the next statement raises the new one.
-								model.execSQL("UPDATE "+DatabaseHelper.TABLE_CATEGORY + " SET "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" = "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" -1 WHERE _id = " + filteredNotes.get(pos).getColorIndex());
+								model.execSQL("UPDATE "+DatabaseHelper.TABLE_CATEGORY + " SET "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" = "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" -1 WHERE _id = " + filteredNotes.get(pos).getCategoryId());
 								Log.i("AdapterNote", "Successfully Updated Selected Category");
 
 								model.execSQL("UPDATE "+DatabaseHelper.TABLE_CATEGORY + " SET "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" = "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" +1 WHERE _id = " + categories.get(positon).categoryId);
 								Log.i("AdapterNote", "Successfully Updated Previous Category");
 
-								activity.refreshCategoryTitle(filteredNotes.get(pos).getColorIndex());
+								activity.refreshCategoryTitle(filteredNotes.get(pos).getCategoryId());
 								ToastUtil.show(activity, "successfully changed");
 								notes.remove(filteredNotes.remove(pos));
-								// An empty constraint matches every title, so filteredNotes is
+								// An empty constraint matches every note, so filteredNotes is
 								// rebuilt from all of notes.
 								getFilter().filter("");
 								d.dismiss();
@@ -510,7 +510,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 			notifyDataSetChanged(); // notifies the data with new filtered values
 		}
 		
-		// Runs on a worker thread. Matching is a case-insensitive substring test on the title. A
+		// Runs on a worker thread. Matching is a case-insensitive substring test on the content. A
 		// null constraint returns notes itself, not a copy.
 		@Override
 		protected final FilterResults performFiltering(CharSequence constraints) 
@@ -524,7 +524,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 			    List<NoteRecord> filterList = new ArrayList<NoteRecord>();
 			    for (int i = 0; i < notes.size(); i++) 
 				{
-			        if ((notes.get(i).getTitle().toUpperCase()).contains(s))
+			        if ((notes.get(i).getContent().toUpperCase()).contains(s))
 			        {
 			        	filterList.add(notes.get(i));
 			        }

@@ -3,22 +3,22 @@ package com.lansalix.to.text.note;
 import java.util.Comparator;
 
 /**
- * Only archived, locked, selected, position and priority have setters; the remaining
+ * Only crossedOut, locked, selected, tabColor and starred have setters; the remaining
  * package-private fields are fixed by the constructor unless changed from within this package.
  */
 public final class NoteRecord implements Comparator {
     int noteId;
-    String title;
-    int position;
-    int colorIndex;
+    String content;
+    int tabColor;
+    int categoryId;
     long createdTime;
     long modifiedTime;
-    int priority;
+    int starred;
     boolean selected;
-    boolean pinned;
-    long reminderTime;
+    boolean deleted;
+    long deletionTime;
     boolean locked;
-    boolean archived;
+    boolean crossedOut;
 
     @Override
     public final int compare(Object o1, Object o2) {
@@ -27,32 +27,32 @@ public final class NoteRecord implements Comparator {
     }
 
     /**
-     * Argument order differs from field order: times come before colorIndex, position and
-     * priority, and pinned precedes archived and locked. Swapped adjacent ints or longs still
+     * Argument order differs from field order: times come before categoryId, tabColor and
+     * starred, and deleted precedes crossedOut and locked. Swapped adjacent ints or longs still
      * compile.
      */
-    public NoteRecord(int noteId, String title, long createdTime, long modifiedTime, long reminderTime, int colorIndex, int position, int priority, boolean pinned, boolean archived, boolean locked) {
+    public NoteRecord(int noteId, String content, long createdTime, long modifiedTime, long deletionTime, int categoryId, int tabColor, int starred, boolean deleted, boolean crossedOut, boolean locked) {
         this.noteId = noteId;
-        this.title = title;
-        this.position = position;
-        this.colorIndex = colorIndex;
+        this.content = content;
+        this.tabColor = tabColor;
+        this.categoryId = categoryId;
         this.createdTime = createdTime;
         this.modifiedTime = modifiedTime;
-        this.priority = priority;
+        this.starred = starred;
         // Selection is not a constructor argument; every new record starts unselected.
         this.selected = false;
-        this.pinned = pinned;
-        this.reminderTime = reminderTime;
+        this.deleted = deleted;
+        this.deletionTime = deletionTime;
         this.locked = locked;
-        this.archived = archived;
+        this.crossedOut = crossedOut;
     }
 
-    public final boolean isArchived() {
-        return this.archived;
+    public final boolean isCrossedOut() {
+        return this.crossedOut;
     }
 
-    public final void setArchived(boolean archived) {
-        this.archived = archived;
+    public final void setCrossedOut(boolean crossedOut) {
+        this.crossedOut = crossedOut;
     }
 
     public final boolean isLocked() {
@@ -75,8 +75,8 @@ public final class NoteRecord implements Comparator {
         return this.noteId;
     }
 
-    public final String getTitle() {
-        return this.title;
+    public final String getContent() {
+        return this.content;
     }
 
     public final long getCreatedTime() {
@@ -87,23 +87,23 @@ public final class NoteRecord implements Comparator {
         return this.modifiedTime;
     }
 
-    public final int getColorIndex() {
-        return this.colorIndex;
+    public final int getCategoryId() {
+        return this.categoryId;
     }
 
-    public final int getPosition() {
-        return this.position;
+    public final int getTabColor() {
+        return this.tabColor;
     }
 
-    public final void setPosition(int pos) {
-        this.position = pos;
+    public final void setTabColor(int tabColor) {
+        this.tabColor = tabColor;
     }
 
-    public final int getPriority() {
-        return this.priority;
+    public final int getStarred() {
+        return this.starred;
     }
 
-    public final void setPriority(int priority) {
-        this.priority = priority;
+    public final void setStarred(int starred) {
+        this.starred = starred;
     }
 }

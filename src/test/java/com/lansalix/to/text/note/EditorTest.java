@@ -87,11 +87,11 @@ public class EditorTest {
 		String updated = one("SELECT DateUpdated FROM Notes WHERE _id = ?", id);
 		click(row(main, 0).findViewById(R.id.buttonEdit));
 		ActivityNoteEditer editor = follow(main, ActivityNoteEditer.class);
-		assertEquals(main.notes.get(0).getTitle(), editor.noteEditText.getText().toString());
+		assertEquals(main.notes.get(0).getContent(), editor.noteEditText.getText().toString());
 		editor.noteEditText.setText("");
 		click(editor.submitButton);
 		assertEquals("Empty Note", toast());
-		assertEquals(main.notes.get(0).getTitle(), one("SELECT Content FROM Notes WHERE _id = ?", id));
+		assertEquals(main.notes.get(0).getContent(), one("SELECT Content FROM Notes WHERE _id = ?", id));
 
 		click(row(main, 0).findViewById(R.id.buttonEdit));
 		editor = follow(main, ActivityNoteEditer.class);

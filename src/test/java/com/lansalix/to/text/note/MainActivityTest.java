@@ -266,7 +266,7 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, expanded.findViewById(R.id.linearLayoutAlter).getVisibility());
 		assertEquals(View.GONE, expanded.findViewById(R.id.dateUpdatedCollapsed).getVisibility());
 		assertEquals("All Notes", text(expanded, R.id.textViewEditCategory));
-		assertEquals(main.notes.get(0).getTitle(), text(expanded, R.id.textNote));
+		assertEquals(main.notes.get(0).getContent(), text(expanded, R.id.textNote));
 		touch(main.noteListView, 0, 1000);
 		assertTrue(dialog().findViewById(R.id.listViewMenuItem).isShown());
 		dialog().dismiss();
@@ -298,7 +298,7 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(main.notes.get(1).getTitle(), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(main.notes.get(1).getContent(), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -346,7 +346,7 @@ public class MainActivityTest {
 		assertEquals(1, edit.getIntExtra("noteActionType", -1));
 		longPress(main, 1, 5);
 		ActivityNoteFullScreen full = follow(main, ActivityNoteFullScreen.class);
-		assertEquals(main.notes.get(1).getTitle(), full.noteTextView.getText().toString());
+		assertEquals(main.notes.get(1).getContent(), full.noteTextView.getText().toString());
 		assertFalse(full.lockedView.isShown());
 		assertFalse(full.starButton.isShown());
 		assertFalse(full.dateCreatedView.isShown());
@@ -396,11 +396,11 @@ public class MainActivityTest {
 		MainActivity main = start();
 		click(row(main, 2).findViewById(R.id.buttonEdit));
 		ActivityNoteEditer full = follow(main, ActivityNoteEditer.class);
-		assertEquals(main.notes.get(2).getTitle(), full.noteEditText.getText().toString());
+		assertEquals(main.notes.get(2).getContent(), full.noteEditText.getText().toString());
 		settings().edit().putBoolean("FullScreenEdit", false).commit();
 		click(row(main, 2).findViewById(R.id.buttonEdit));
 		ActivityDialogNoteEditor dialogEditor = follow(main, ActivityDialogNoteEditor.class);
-		assertEquals(main.notes.get(2).getTitle(), dialogEditor.noteEditText.getText().toString());
+		assertEquals(main.notes.get(2).getContent(), dialogEditor.noteEditText.getText().toString());
 	}
 
 	@Test
