@@ -141,7 +141,7 @@ public class ActivityDialogNoteEditor extends Activity {
                 values.put("DateUpdated", System
                         .currentTimeMillis());
 
-                if (noteActionType == 0) {
+                if (noteActionType == MainActivity.NEW_NOTE) {
                     // Put the values in
                     values.put("Content", noteContent);
                     values.put("CategoryID", categoryId);

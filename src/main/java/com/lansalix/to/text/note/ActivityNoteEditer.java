@@ -67,7 +67,7 @@ public class ActivityNoteEditer extends Activity {
 		noteActionType = extras.getInt("noteActionType");
 		
 		//get settings from shared preferences
-		SharedPreferences prefs = getSharedPreferences("Settings",0);
+		SharedPreferences prefs = getSharedPreferences("Settings", MODE_PRIVATE);
 		
 		language = prefs.getString("English", "es");
 		linedPaper = prefs.getBoolean("LinedNotepad", true);
@@ -95,8 +95,7 @@ public class ActivityNoteEditer extends Activity {
 		speechButton.setOnClickListener(speechClickListener);
 		printButton.setOnClickListener(alternativesClickListener);
 		
-		// 1 = edit an existing note, otherwise a new note is added
-		if(noteActionType == 1)
+		if(noteActionType == MainActivity.EDIT_NOTE)
 		{
 
 			noteId = extras.getInt("noteID");
@@ -252,8 +251,7 @@ public class ActivityNoteEditer extends Activity {
 			noteValue.put("Content", noteContent);
 			noteValue.put("DateUpdated", System.currentTimeMillis());
 			
-			// 0 = add a new note
-			if(noteActionType == 0)
+			if(noteActionType == MainActivity.NEW_NOTE)
 			{
 				noteValue.put("Content", noteContent);
 				noteValue.put("CategoryID", categoryId);
@@ -361,30 +359,30 @@ public class ActivityNoteEditer extends Activity {
 			
 			switch(errorCode)
 			{
-			case 6: errorText = " speech time out";
+			case SpeechRecognizer.ERROR_SPEECH_TIMEOUT: errorText = " speech time out";
 					recognizer.stopListening();
 					break;
-			case 7:	errorText = " no match";
+			case SpeechRecognizer.ERROR_NO_MATCH:	errorText = " no match";
 					startListening();
 					break;
-			case 2:	errorText = " network";
+			case SpeechRecognizer.ERROR_NETWORK:	errorText = " network";
 					recognizer.stopListening();
 					showToast("Please check data bundle or network settings");
 					return;
-			case 9:	errorText = " insufficient permissions"; break;
-			case 3: errorText = " audio";
+			case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:	errorText = " insufficient permissions"; break;
+			case SpeechRecognizer.ERROR_AUDIO: errorText = " audio";
 					recognizer.stopListening();
 					break;
-			case 1: errorText = " network timeout";
+			case SpeechRecognizer.ERROR_NETWORK_TIMEOUT: errorText = " network timeout";
 					recognizer.stopListening();
 					break;
-			case 4: recognizer.stopListening();
+			case SpeechRecognizer.ERROR_SERVER: recognizer.stopListening();
 					errorText = " server";
 					break;
-			case 5: recognizer.stopListening();
+			case SpeechRecognizer.ERROR_CLIENT: recognizer.stopListening();
 					errorText = " client";
 					break;
-			case 8:	errorText = " recogniser busy"; break;
+			case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:	errorText = " recogniser busy"; break;
 			}
 			Log.e("Speech", "Error: "+errorCode + " - " + errorText);
 		}

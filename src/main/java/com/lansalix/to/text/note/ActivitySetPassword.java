@@ -24,7 +24,7 @@ public class ActivitySetPassword extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.password_change);
 		
-		prefs = getSharedPreferences("Settings",0);
+		prefs = getSharedPreferences("Settings", MODE_PRIVATE);
 		editor = prefs.edit();
 		savedPassword = prefs.getString("Password", null);
 		

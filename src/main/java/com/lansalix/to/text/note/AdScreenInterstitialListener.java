@@ -37,10 +37,10 @@ final class AdScreenInterstitialListener implements InterstitialAdListener
 		if(l != null)
 		{
 			String mPackageName = adScreen.getPackageName();
-			// A process counts only with importance 100 and this package's name. A null list or no
+			// A process counts only in the foreground and with this package's name. A null list or no
 			// match skips show().
 			for(ActivityManager.RunningAppProcessInfo runningAppProcessInfo : l)
-				if(    runningAppProcessInfo.importance == 100 && runningAppProcessInfo.processName.equals(mPackageName))
+				if(    runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcessInfo.processName.equals(mPackageName))
 				{
 					foreground = true;
 					break;

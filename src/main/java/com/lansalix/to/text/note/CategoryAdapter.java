@@ -27,7 +27,7 @@ public final class CategoryAdapter extends BaseAdapter
 		this.context = context;
 		this.categories = categories;
 
-		prefs = context.getSharedPreferences("Settings", 0);
+		prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		// Read once here; a changed preference only takes effect with a new adapter.
 		showNoteCount = prefs.getBoolean("NoteCount", true);
 	}

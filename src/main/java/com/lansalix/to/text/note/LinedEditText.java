@@ -18,7 +18,7 @@ public class LinedEditText extends EditText
 	public LinedEditText(Context context, AttributeSet attrs) 
 	{
 		super(context, attrs);
-		prefs = context.getSharedPreferences("Settings", 0);
+		prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		lined = prefs.getBoolean("LinedNotepad", true);
 		// The setting is read once per view. bounds and linePaint exist only when lined is true,
 		// so onDraw may use them only in that case.

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -81,7 +82,7 @@ public class MainActivity extends AdScreen {
 	boolean categoryDialogShown = false;
 	boolean searchVisible = false;
 
-	// These values match the literal request codes handled in onActivityResult.
+	// Request codes of the recognizer results that onActivityResult handles.
 	final int REQUEST_ADD_CATEGORY = 100;
 	final int REQUEST_SEARCH = 111;
 	final int REQUEST_CREATE_NOTE = 222;
@@ -295,7 +296,7 @@ public class MainActivity extends AdScreen {
 			public void onClick(View v) {
 				log("check whether saved password matched with the user entered password");
 				String password = passwordEditText.getText().toString();
-				SharedPreferences settings = getSharedPreferences("Settings", 0);
+				SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 				String userSavedPassword = settings.getString("Password", "");
 				// The entered text must equal the stored "Password" value exactly. The dialog is
 				// dismissed whether or not it matched.
@@ -369,10 +370,10 @@ public class MainActivity extends AdScreen {
 	public final void shareNote(String noteText) {
 		log("Share");
 		if ((noteText != null) && (noteText.length() > 0)) {
-			Intent sendIntent = new Intent("android.intent.action.SEND");
+			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
-			sendIntent.putExtra("android.intent.extra.SUBJECT", "Shared via SpeechToText");
-			sendIntent.putExtra("android.intent.extra.TEXT", noteText);
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Shared via SpeechToText");
+			sendIntent.putExtra(Intent.EXTRA_TEXT, noteText);
 			startActivity(Intent.createChooser(sendIntent, "Share via"));
 		} else {
 			ToastUtil.show(this, "Empty string can not shared.");
@@ -533,8 +534,7 @@ public class MainActivity extends AdScreen {
 		case R.id.view_color_filter:
 			Log.i(TAG, "Color Filter Dialog");
 			dialog = new Dialog(MainActivity.this);
-			// 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-			dialog.requestWindowFeature(1);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.color_filter_light);
 			dialog.show();
 			Button redButton = (Button) dialog.findViewById(R.id.buttonGRed);
@@ -682,7 +682,7 @@ public class MainActivity extends AdScreen {
 			else
 				menuItems[3] = "Lock";
 			final Dialog dialog = new Dialog(MainActivity.this);
-			dialog.requestWindowFeature(1);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_list_long_click);
 			dialog.show();
 			TextView titleTextView = (TextView) dialog.findViewById(R.id.textViewTitle);
@@ -745,9 +745,7 @@ public class MainActivity extends AdScreen {
 							Log.i("AdapterNote", "NoteEditListener");
 							Intent intent = new Intent(MainActivity.this, ActivityNoteEditer.class);
 							intent.putExtra("noteID", noteId);
-							// 1 is the EDIT_NOTE value, and 0 (NEW_NOTE) is sent when a note is
-							// created.
-							intent.putExtra("noteActionType", 1);
+							intent.putExtra("noteActionType", EDIT_NOTE);
 							startActivity(intent);
 						}
 						break;
@@ -783,7 +781,7 @@ public class MainActivity extends AdScreen {
 		@Override
 		public void onClick(View v) {
 			MainActivity.log("Micro Phone Search Listener");
-			startSpeechRecognition(111, "Search");
+			startSpeechRecognition(REQUEST_SEARCH, "Search");
 		}
 	};
 
@@ -896,15 +894,15 @@ public class MainActivity extends AdScreen {
 		public void onClick(View v) {
 			Log.i("MainActivity", "AddVoiceListener");
 			// In continuous mode a new note is written in the editor activity with noteActionType
-			// 0. Otherwise a single recognition result is saved directly through request code 222.
+			// NEW_NOTE. Otherwise a single recognition result is saved directly (REQUEST_CREATE_NOTE).
 			if (continuousSpeech) {
 				Intent intent = new Intent(MainActivity.this, ActivityNoteEditer.class);
-				intent.putExtra("noteActionType", 0);
+				intent.putExtra("noteActionType", NEW_NOTE);
 				intent.putExtra("categoryID", selectedCategoryId);
 				startActivity(intent);
 
 			} else {
-				startSpeechRecognition(222, "Create Note.");
+				startSpeechRecognition(REQUEST_CREATE_NOTE, "Create Note.");
 			}
 		}
 	};
@@ -973,7 +971,7 @@ public class MainActivity extends AdScreen {
 			speechToTextButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startSpeechRecognition(100, "Add Category");
+					startSpeechRecognition(REQUEST_ADD_CATEGORY, "Add Category");
 				}
 			});
 		}
@@ -1113,17 +1111,17 @@ public class MainActivity extends AdScreen {
 		db.close();
 	}
 
-	// The request code decides which branch of onActivityResult handles the result: 100 category
-	// name, 111 search, 222 new note.
+	// The request code decides which branch of onActivityResult handles the result: category
+	// name, search or new note.
 	public final void startSpeechRecognition(int requestCode, String title) {
-		Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-		intent.putExtra("calling_package", getClass().getPackage().getName());
-		intent.putExtra("android.speech.extra.PROMPT", title);
-		intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getClass().getPackage().getName());
+		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, title);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		// Only one result is asked for, so the handlers read index 0 of the result list.
-		intent.putExtra("android.speech.extra.MAX_RESULTS", 1);
-		intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "web_search");
-		intent.putExtra("android.speech.extra.LANGUAGE", "en_US");
+		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en_US");
 		startActivityForResult(intent, requestCode);
 	}
 
@@ -1131,7 +1129,7 @@ public class MainActivity extends AdScreen {
 	// that cannot be started.
 	public final void hideMicIfUnavailable(ImageButton button) {
 		PackageManager pm = getPackageManager();
-		Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		List<ResolveInfo> infoList = pm.queryIntentActivities(intent, 0);
 		if (infoList.size() == 0)
 			button.setVisibility(View.GONE);
@@ -1139,20 +1137,20 @@ public class MainActivity extends AdScreen {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled or failed recognition leaves the screen unchanged.
-		if (resultCode == -1) {
+		// A cancelled or failed recognition leaves the screen unchanged.
+		if (resultCode == RESULT_OK) {
 			SQLiteDatabase db;
 			switch (requestCode) {
-			case 100: 
-				ArrayList<String> matches = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+			case REQUEST_ADD_CATEGORY:
+				ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				// MAX_RESULTS is 1, so only the first match is used. The value is put into the
 				// add-category dialog's field, which was saved in addCategoryEditText when the
 				// dialog opened.
 				text = ((String) matches.get(0));
 				addCategoryEditText.setText(text);
 				break;
-			case 111: 
-				ArrayList<String> searchMatches = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+			case REQUEST_SEARCH:
+				ArrayList<String> searchMatches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				text = ((String) searchMatches.get(0));
 				// Setting the text also fires searchTextWatcher. The cursor is then moved to the
 				// end so the user can keep typing after the spoken words.
@@ -1160,8 +1158,8 @@ public class MainActivity extends AdScreen {
 				searchEditText.setSelection(searchEditText.getText().length());
 				noteAdapter.getFilter().filter(text);
 				break;
-			case 222: 
-				ArrayList<String> createMatches = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+			case REQUEST_CREATE_NOTE:
+				ArrayList<String> createMatches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				DatabaseHelper dbHelper = new DatabaseHelper(MainActivity.this);
 				db = dbHelper.getWritableDatabase();
 				// This path mirrors the typed-note path: insert, reload, hide the field, raise the

@@ -2,6 +2,7 @@ package com.lansalix.to.text.note;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -460,7 +461,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 		public final void onClick(View v) 
 		{
 			Log.i("AdapterNote", "NoteEditListener");
-			SharedPreferences prefs = activity.getSharedPreferences("Settings", 0);
+			SharedPreferences prefs = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 			boolean openFullscreen = prefs.getBoolean("FullScreenEdit", true);
 			if(!openFullscreen)
 			{
@@ -472,7 +473,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 				int pos = Integer.parseInt(v.getTag().toString());
 				Intent i = new Intent(activity, ActivityNoteEditer.class);
 				i.putExtra("noteID", pos);
-				i.putExtra("noteActionType", 1);
+				i.putExtra("noteActionType", MainActivity.EDIT_NOTE);
 				activity.startActivity(i);
 			}
 		}
@@ -485,7 +486,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 	{
 		Intent i = new Intent(activity, ActivityDialogNoteEditor.class);
 		i.putExtra("noteID", pos);
-		i.putExtra("noteActionType", 1);
+		i.putExtra("noteActionType", MainActivity.EDIT_NOTE);
 		activity.startActivity(i);
 	}
 
