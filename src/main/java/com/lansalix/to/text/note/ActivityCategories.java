@@ -303,8 +303,8 @@ public class ActivityCategories extends Activity {
 					long arg3) {
 			  long sourceCategoryId=categories.get(inPosition).categoryId;
 			  long targetCategoryId=dialogCategories.get(position).categoryId;
-			  DatabaseHelper dattabaseHelper=new DatabaseHelper(context);
-			  SQLiteDatabase database=dattabaseHelper.getWritableDatabase();
+			  DatabaseHelper databaseHelper=new DatabaseHelper(context);
+			  SQLiteDatabase database=databaseHelper.getWritableDatabase();
 			  ContentValues contentValues=new ContentValues();
 			  contentValues.put("CategoryID", targetCategoryId);
 			  // updateCount is the number of notes moved. If no notes match, both stored counts
@@ -379,17 +379,17 @@ public class ActivityCategories extends Activity {
 			switch(requestCode){
 			case RQ_ADD:{
 				ArrayList<String>speechResult;
-				speechResult=(ArrayList<String>)data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+				speechResult=data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				// Only the first transcription is used; startSpeechRecognition asks for a single
 				// result.
-				categoryName=(String)speechResult.get(0);
+				categoryName=speechResult.get(0);
 				// Only fills the field; the category is created when Submit is pressed.
 				categoryEditText.setText(categoryName);
 				break;		}
 			case RQ_RENAME:{
 				ArrayList<String>speechResult;
-				speechResult=(ArrayList<String>)data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-				categoryName=(String)speechResult.get(0);
+				speechResult=data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+				categoryName=speechResult.get(0);
 				if(renamePosition>=0){
 					long categoryId= categories.get(renamePosition).categoryId;
 					ContentValues contentValues=new ContentValues();

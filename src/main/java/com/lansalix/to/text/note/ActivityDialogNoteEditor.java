@@ -248,8 +248,7 @@ public class ActivityDialogNoteEditor extends Activity {
         if (recognizer != null)
             recognizer.destroy();
         recognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
-		SpeechCallback rl = new SpeechCallback();
-		recognizer.setRecognitionListener(rl);
+		recognizer.setRecognitionListener(new SpeechCallback());
 		Intent intent = RecognizerIntent.getVoiceDetailsIntent(getApplicationContext());    	
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);

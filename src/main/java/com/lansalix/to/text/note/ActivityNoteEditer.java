@@ -427,16 +427,14 @@ public class ActivityNoteEditer extends Activity {
 			recognizer.destroy();
 		recognizer = SpeechRecognizer.createSpeechRecognizer(this.getApplicationContext());
 		
-		SpeechResultListener l;
-		l= new SpeechResultListener();
-		recognizer.setRecognitionListener(l);
+		recognizer.setRecognitionListener(new SpeechResultListener());
 		
-		Intent indent =  RecognizerIntent.getVoiceDetailsIntent(this.getApplicationContext());
+		Intent intent =  RecognizerIntent.getVoiceDetailsIntent(this.getApplicationContext());
 
-		indent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,language);
-		indent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,language);
-		indent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,language);
-		recognizer.startListening(indent);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,language);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,language);
+		intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,language);
+		recognizer.startListening(intent);
 		
 	}
 	
@@ -474,8 +472,8 @@ public class ActivityNoteEditer extends Activity {
 				LayoutInflater inflater = LayoutInflater.from(ActivityNoteEditer.this);
 				convertView = inflater.inflate(R.layout.dialog_list_layout_choose_alternate, null);
 				holder = new ViewHolder();
-				holder.textView = ((TextView) convertView.findViewById(R.id.textViewSeggestedText));
-				holder.radioButton = ((RadioButton) convertView.findViewById(R.id.radioButtonSelected));
+				holder.textView = (TextView) convertView.findViewById(R.id.textViewSeggestedText);
+				holder.radioButton = (RadioButton) convertView.findViewById(R.id.radioButtonSelected);
 				convertView.setTag(holder);
 			}
 			holder = (ViewHolder) convertView.getTag();

@@ -257,7 +257,7 @@ protected android.widget.CompoundButton.OnCheckedChangeListener linedNotepadList
     	final Locale[] locales = Locale.getAvailableLocales();
     	
     	LocaleAdapter adapter = new LocaleAdapter(locales);
-    	list.setAdapter(adapter);;
+    	list.setAdapter(adapter);
     	
     	list.setOnItemClickListener(new OnItemClickListener() {
 

@@ -66,7 +66,7 @@ public class AdScreen extends FragmentActivity
 	 * Each call replaces the shared AdMob interstitial. admobRequested only records that a request
 	 * was sent, not that an ad loaded.
 	 */
-	public final void loadAdmobInterstitial2()
+	public final void loadAdmobInterstitial()
 	{
 		Log.d("test", "loadAdmobInterstitial()");
 		admobInterstitial = new InterstitialAd(this);

@@ -33,14 +33,14 @@ final class AdScreenInterstitialListener implements InterstitialAdListener
 		// only show the interstitial while the app is in the foreground
 		boolean foreground =false;
 		ActivityManager activityManager = (ActivityManager)adScreen.getSystemService( Context.ACTIVITY_SERVICE );
-		List<ActivityManager.RunningAppProcessInfo> l = activityManager.getRunningAppProcesses();
-		if(l != null)
+		List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+		if(processes != null)
 		{
-			String mPackageName = adScreen.getPackageName();
+			String packageName = adScreen.getPackageName();
 			// A process counts only in the foreground and with this package's name. A null list or no
 			// match skips show().
-			for(ActivityManager.RunningAppProcessInfo runningAppProcessInfo : l)
-				if(    runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcessInfo.processName.equals(mPackageName))
+			for(ActivityManager.RunningAppProcessInfo runningAppProcessInfo : processes)
+				if(    runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcessInfo.processName.equals(packageName))
 				{
 					foreground = true;
 					break;

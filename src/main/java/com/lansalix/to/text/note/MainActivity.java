@@ -69,7 +69,7 @@ public class MainActivity extends AdScreen {
 	LinearLayout headerToggleLayout;
 	ImageView colorFilterBar;
 
-	List<NoteRecord> notes = new ArrayList();
+	List<NoteRecord> notes = new ArrayList<NoteRecord>();
 	// The order must match the switch in the long-press menu: 0 cross out, 1 tab color, 2 share, 3
 	// lock, 4 edit, 5 full screen, 6 trash. Entries 0 and 3 are rewritten on every long press, and
 	// the click handler compares their text to decide which action to run.
@@ -171,7 +171,7 @@ public class MainActivity extends AdScreen {
 		noteListView.setOnItemLongClickListener(noteLongClickListener);
 		MobileCore.init(this, "YOUR_MOBILECORE_DEV_HASH",
 				MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL);
-		loadAdmobInterstitial2();
+		loadAdmobInterstitial();
 		loadFacebookInterstitial();
 		facebookInterstitial.setAdListener(new AdScreenInterstitialListener(this));
 		noteAdapter = new NoteAdapter(MainActivity.this, notes);
@@ -208,8 +208,8 @@ public class MainActivity extends AdScreen {
 				editor.commit();
 				log("Inserting Sample Notes");
 				for (String str : sampleNotes) {
-					boolean bool = insertNote(db, str, selectedCategoryId);
-					if (bool) {
+					boolean inserted = insertNote(db, str, selectedCategoryId);
+					if (inserted) {
 						loadNotes(selectedCategoryId, false);
 						toggleTextButton.setChecked(false);
 						// The category count is raised only for notes that were actually inserted.
@@ -306,7 +306,7 @@ public class MainActivity extends AdScreen {
 					DatabaseHelper dbHelper = new DatabaseHelper(MainActivity.this);
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 					ContentValues values = new ContentValues();
-					values.put("Locked", Integer.valueOf(lockValue));
+					values.put("Locked", lockValue);
 					int rows = db.update("Notes", values,
 							"_id =" + notes.get(position).getNoteId(), null);
 					db.close();
@@ -340,8 +340,8 @@ public class MainActivity extends AdScreen {
 			ContentValues values = new ContentValues();
 			// The note is only flagged as deleted with a timestamp, and the row stays in Notes.
 			// The loaders skip it through "Deleted = 0".
-			values.put("Deleted", Integer.valueOf(1));
-			values.put("DeletionDate", Long.valueOf(System.currentTimeMillis()));
+			values.put("Deleted", 1);
+			values.put("DeletionDate", System.currentTimeMillis());
 			int rows = db.update("Notes", values, "_id =" + notes.get(position).getNoteId(), null);
 			if (rows > 0) {
 				Log.i("AdapterNote", "Row Successfully Deleted");
@@ -468,7 +468,7 @@ public class MainActivity extends AdScreen {
 		DatabaseHelper dbHelper = new DatabaseHelper(MainActivity.this);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("Filter", Integer.valueOf(selectedTabColor));
+		values.put("Filter", selectedTabColor);
 		int rows = db.update("Notes", values, "_id =" + notes.get(position).getNoteId(), null);
 		if (rows > 0) {
 			ToastUtil.show(this, "Row successfully updated");
@@ -486,7 +486,7 @@ public class MainActivity extends AdScreen {
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("CrossOut", Integer.valueOf(0));
+		values.put("CrossOut", 0);
 		int rows = db.update("Notes", values, "_id =" + notes.get(position).getNoteId(), null);
 		if (rows > 0) {
 			ToastUtil.show(this, "Row successfully updated");
@@ -503,7 +503,7 @@ public class MainActivity extends AdScreen {
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("CrossOut", Integer.valueOf(1));
+		values.put("CrossOut", 1);
 		int rows = db.update("Notes", values, "_id =" + notes.get(position).getNoteId(), null);
 		if (rows > 0) {
 			ToastUtil.show(this, "Row successfully updated");
@@ -772,7 +772,7 @@ public class MainActivity extends AdScreen {
 					dialog.dismiss();
 				}
 			});
-			return false || true;
+			return true;
 		}
 	};
 
@@ -801,8 +801,8 @@ public class MainActivity extends AdScreen {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				MainActivity.log("EditorListener");
 				try {
-					boolean bool = insertNote(db, notecontent, selectedCategoryId);
-					if (bool) {
+					boolean inserted = insertNote(db, notecontent, selectedCategoryId);
+					if (inserted) {
 						showMessage("Successfully inserted.");
 						loadNotes(selectedCategoryId, false);
 						// Unchecking the toggle fires toggleTextListener, which clears the field
@@ -948,7 +948,7 @@ public class MainActivity extends AdScreen {
 					ContentValues values = new ContentValues();
 					text = categoryEditText.getText().toString();
 					values.put("Name", text);
-					values.put("NoOfNotes", Integer.valueOf(0));
+					values.put("NoOfNotes", 0);
 					DatabaseHelper dbHelper = new DatabaseHelper(MainActivity.this);
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 					long output = db.insert("Categories", null, values);
@@ -997,15 +997,15 @@ public class MainActivity extends AdScreen {
 						MainActivity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 
-				int x = categories.get(which).categoryId;
-				MainActivity.this.selectedCategoryId = x;
-				log("x = " + x);
+				int categoryId = categories.get(which).categoryId;
+				MainActivity.this.selectedCategoryId = categoryId;
+				log("categoryId = " + categoryId);
 				// The choice is persisted so loadSelectedCategory restores it in the next onStart.
 				// The star filter state is kept when the notes are reloaded.
-				editor.putInt("SelectedCategoryId", x);
+				editor.putInt("SelectedCategoryId", categoryId);
 				editor.commit();
-				MainActivity.this.refreshCategoryTitle(x);
-				MainActivity.this.loadNotes(x, MainActivity.this.starredOnly);
+				MainActivity.this.refreshCategoryTitle(categoryId);
+				MainActivity.this.loadNotes(categoryId, MainActivity.this.starredOnly);
 				categoryDialog.dismiss();
 			}
 		});
@@ -1146,12 +1146,12 @@ public class MainActivity extends AdScreen {
 				// MAX_RESULTS is 1, so only the first match is used. The value is put into the
 				// add-category dialog's field, which was saved in addCategoryEditText when the
 				// dialog opened.
-				text = ((String) matches.get(0));
+				text = matches.get(0);
 				addCategoryEditText.setText(text);
 				break;
 			case REQUEST_SEARCH:
 				ArrayList<String> searchMatches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-				text = ((String) searchMatches.get(0));
+				text = searchMatches.get(0);
 				// Setting the text also fires searchTextWatcher. The cursor is then moved to the
 				// end so the user can keep typing after the spoken words.
 				searchEditText.setText(text);
@@ -1164,8 +1164,8 @@ public class MainActivity extends AdScreen {
 				db = dbHelper.getWritableDatabase();
 				// This path mirrors the typed-note path: insert, reload, hide the field, raise the
 				// category count, then refresh the header.
-				boolean bool = insertNote(db, createMatches.get(0), selectedCategoryId);
-				if (bool) {
+				boolean inserted = insertNote(db, createMatches.get(0), selectedCategoryId);
+				if (inserted) {
 					ToastUtil.show(this, "Successfully inserted.");
 					loadNotes(selectedCategoryId, false);
 					toggleTextButton.setChecked(false);
@@ -1188,23 +1188,23 @@ public class MainActivity extends AdScreen {
 	public final boolean insertNote(SQLiteDatabase db, String notecontent, long selectedCategoryId) {
 		ContentValues values = new ContentValues();
 		values.put("Content", notecontent);
-		values.put("CategoryID", Long.valueOf(selectedCategoryId));
+		values.put("CategoryID", selectedCategoryId);
 		// Each field calls System.currentTimeMillis() on its own, so the three stored times can
 		// differ by a few milliseconds. DeletionDate starts out as the creation time and only
 		// gains meaning once Deleted is set to 1.
-		values.put("DateCreated", Long.valueOf(System.currentTimeMillis()));
-		values.put("DateUpdated", Long.valueOf(System.currentTimeMillis()));
-		values.put("DeletionDate", Long.valueOf(System.currentTimeMillis()));
-		values.put("Filter", Integer.valueOf(0));
-		values.put("Starred", Integer.valueOf(0));
-		values.put("Deleted", Integer.valueOf(0));
-		values.put("CrossOut", Integer.valueOf(0));
-		values.put("Locked", Integer.valueOf(0));
+		values.put("DateCreated", System.currentTimeMillis());
+		values.put("DateUpdated", System.currentTimeMillis());
+		values.put("DeletionDate", System.currentTimeMillis());
+		values.put("Filter", 0);
+		values.put("Starred", 0);
+		values.put("Deleted", 0);
+		values.put("CrossOut", 0);
+		values.put("Locked", 0);
 		// SQLiteDatabase.insert returns -1 on failure, so any positive result is the new row id.
 		// That id is cast to int for the in-memory record.
 		long result = db.insert("Notes", null, values);
-		boolean bool = result > 0L;
-		if (bool) {
+		boolean inserted = result > 0L;
+		if (inserted) {
 			Log.i("MainActivity", "note successfully inserted ");
 			// The new record is appended to the shared list and the list is refiltered. Callers
 			// follow with loadNotes, which clears the list and reloads it from the table, so the
@@ -1216,7 +1216,7 @@ public class MainActivity extends AdScreen {
 		} else {
 			Log.i("MainActivity", "failed to add note");
 		}
-		return bool;
+		return inserted;
 	}
 
 	@Override
@@ -1232,9 +1232,6 @@ public class MainActivity extends AdScreen {
 	}
 
 	final class MessageHandler extends Handler {
-		MessageHandler() {
-		}
-
 		@Override
 		public final void handleMessage(Message msg) {
 			// Any message closes the progress dialog and reloads the stored category.

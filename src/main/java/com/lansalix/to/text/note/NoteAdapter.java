@@ -223,15 +223,15 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 			{
 				// Changing the status of the Note
 				int pos = Integer.parseInt(v.getTag().toString());
-				SQLiteDatabase model = new DatabaseHelper(activity).getWritableDatabase();
-				ContentValues newTaskValue = new ContentValues();
+				SQLiteDatabase database = new DatabaseHelper(activity).getWritableDatabase();
+				ContentValues values = new ContentValues();
 				// The flipped value is written to the database first. The in-memory starred value
 				// changes only when a row was updated, which keeps the list and the table in step.
 				if (filteredNotes.get(pos).getStarred() == 1)
-					newTaskValue.put(DatabaseHelper.NOTES_STARRED, 0);
+					values.put(DatabaseHelper.NOTES_STARRED, 0);
 				else
-					newTaskValue.put(DatabaseHelper.NOTES_STARRED, 1);
-				int rowsAffected = model.update(DatabaseHelper.TABLE_NOTES, newTaskValue, DatabaseHelper._ID +" ="+filteredNotes.get(pos).getNoteId(), null);
+					values.put(DatabaseHelper.NOTES_STARRED, 1);
+				int rowsAffected = database.update(DatabaseHelper.TABLE_NOTES, values, DatabaseHelper._ID +" ="+filteredNotes.get(pos).getNoteId(), null);
 				if (rowsAffected > 0) 
 				{
 					// ListView of the Note too is updated
@@ -251,7 +251,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 				{
 					ToastUtil.show(activity, "Operation failed.");
 				}
-				model.close();
+				database.close();
 			}
 		});
 
@@ -314,14 +314,14 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 		{
 			Log.i("AdapterNote", "NoteDeleteListener");
 			int pos = Integer.parseInt(v.getTag().toString());
-			SQLiteDatabase model = new DatabaseHelper((activity)).getWritableDatabase();
+			SQLiteDatabase database = new DatabaseHelper(activity).getWritableDatabase();
 			try 
 			{
-				ContentValues newTaskValue = new ContentValues();
-				newTaskValue.put(DatabaseHelper.NOTES_DELETED, 1);
-				newTaskValue.put(DatabaseHelper.NOTES_DELTETION_DATE, System.currentTimeMillis());
+				ContentValues values = new ContentValues();
+				values.put(DatabaseHelper.NOTES_DELETED, 1);
+				values.put(DatabaseHelper.NOTES_DELTETION_DATE, System.currentTimeMillis());
 
-				int rowsAffected = model.update(DatabaseHelper.TABLE_NOTES, newTaskValue, DatabaseHelper._ID +" ="+filteredNotes.get(pos).getNoteId(), null);
+				int rowsAffected = database.update(DatabaseHelper.TABLE_NOTES, values, DatabaseHelper._ID +" ="+filteredNotes.get(pos).getNoteId(), null);
 				
 				if (rowsAffected > 0) 
 				{
@@ -333,7 +333,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 					// Both lists lose the note; when they are the same list, the second remove
 					// finds nothing.
 					notes.remove(filteredNotes.remove(pos));
-					model.execSQL("UPDATE "+DatabaseHelper.TABLE_CATEGORY + " SET "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" = "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" -1 WHERE _id = " + previousCategory);
+					database.execSQL("UPDATE "+DatabaseHelper.TABLE_CATEGORY + " SET "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" = "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" -1 WHERE _id = " + previousCategory);
 					Log.i("AdapterNote", "Row successfully updated");
 					activity.refreshCategoryTitle(previousCategory);
 					notifyDataSetChanged();
@@ -347,7 +347,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 			{
 				ex.printStackTrace();
 			}
-			model.close();
+			database.close();
 		}
 	};
 
@@ -376,28 +376,28 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public final void onItemClick(AdapterView<?> parent, View view, int positon, long id1) 
+				public final void onItemClick(AdapterView<?> parent, View view, int position, long id1) 
 				{
 					Log.i("AdapterNote", "previousSelectedCategoryID = " + categoryId);
-					Log.i("AdapterNote", "newSelectedCategoryID = " + categories.get(positon).categoryId);
+					Log.i("AdapterNote", "newSelectedCategoryID = " + categories.get(position).categoryId);
 					// Picking the note's current category changes nothing and only shows a
 					// message.
-					if (categoryId != categories.get(positon).categoryId) 
+					if (categoryId != categories.get(position).categoryId) 
 					{
-						SQLiteDatabase model = new DatabaseHelper(activity).getWritableDatabase();
-						ContentValues newTaskValue = new ContentValues();
-						newTaskValue.put(DatabaseHelper.NOTES_CATEGORY_ID, categories.get(positon).categoryId);
-						int rowsAffected = model.update(DatabaseHelper.TABLE_NOTES, newTaskValue, DatabaseHelper._ID + " =" + id, null);
+						SQLiteDatabase database = new DatabaseHelper(activity).getWritableDatabase();
+						ContentValues values = new ContentValues();
+						values.put(DatabaseHelper.NOTES_CATEGORY_ID, categories.get(position).categoryId);
+						int rowsAffected = database.update(DatabaseHelper.TABLE_NOTES, values, DatabaseHelper._ID + " =" + id, null);
 						if (rowsAffected > 0)
 						{
 							try 
 							{
 								// The in-memory note still holds its old category, so this lowers
 								// the old count and the next statement raises the new one.
-								model.execSQL("UPDATE "+DatabaseHelper.TABLE_CATEGORY + " SET "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" = "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" -1 WHERE _id = " + filteredNotes.get(pos).getCategoryId());
+								database.execSQL("UPDATE "+DatabaseHelper.TABLE_CATEGORY + " SET "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" = "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" -1 WHERE _id = " + filteredNotes.get(pos).getCategoryId());
 								Log.i("AdapterNote", "Successfully Updated Selected Category");
 
-								model.execSQL("UPDATE "+DatabaseHelper.TABLE_CATEGORY + " SET "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" = "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" +1 WHERE _id = " + categories.get(positon).categoryId);
+								database.execSQL("UPDATE "+DatabaseHelper.TABLE_CATEGORY + " SET "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" = "+DatabaseHelper.CATEGORY_NO_OF_NOTES+" +1 WHERE _id = " + categories.get(position).categoryId);
 								Log.i("AdapterNote", "Successfully Updated Previous Category");
 
 								activity.refreshCategoryTitle(filteredNotes.get(pos).getCategoryId());
@@ -419,7 +419,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 						{
 							ToastUtil.show(activity,"Opertaion failed. Note not updated");
 						}
-						model.close();
+						database.close();
 					}
 					else 
 					{
