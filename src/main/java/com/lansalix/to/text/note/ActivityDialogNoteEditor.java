@@ -132,9 +132,9 @@ public class ActivityDialogNoteEditor extends Activity {
                                                                       // note
                 showMessage("Empty Note");
             else {
-                DatabaseHelper mDbCon = new DatabaseHelper(
+                DatabaseHelper databaseHelper = new DatabaseHelper(
                         ActivityDialogNoteEditor.this);
-                SQLiteDatabase database = mDbCon.getWritableDatabase();
+                SQLiteDatabase database = databaseHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 // These two columns are all that an update changes; an insert adds the rest below.
                 values.put("Content", noteContent);

@@ -104,7 +104,7 @@ public class ActivityNoteEditer extends Activity {
 			Cursor c = db.query("Notes", new String[]{"Content"}, "_id ="+noteId, null, null, null, null);
 			if (c.getCount() > 0) {
 					c.moveToFirst();
-					noteContent = c.getString((c.getColumnIndex("Content")));
+					noteContent = c.getString(c.getColumnIndex("Content"));
 					db.close();
 				}
 			else

@@ -41,7 +41,7 @@ public class ActivityNoteFullScreen extends Activity{
 		
 		if (c.getCount() > 0) {
 				c.moveToFirst();
-				noteContent = c.getString((c.getColumnIndex("Content")));
+				noteContent = c.getString(c.getColumnIndex("Content"));
 				noteTextView.setText(noteContent);
 		}
 		c.close();

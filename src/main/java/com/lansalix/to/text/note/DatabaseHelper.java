@@ -42,7 +42,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 	public static final String NOTES_DATE_UPDATED = "DateUpdated";
 	public static final String NOTES_STARRED = "Starred";
 	public static final String NOTES_DELETED = "Deleted";
-	public static final String NOTES_DELTETION_DATE = "DeletionDate";
+	public static final String NOTES_DELETION_DATE = "DeletionDate";
 	public static final String NOTES_FILTER = "Filter";
 	public static final String NOTES_CROSS_OUT = "CrossOut";
 	public static final String NOTES_LOCKED = "Locked";
@@ -58,7 +58,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 			+ NOTES_DATE_UPDATED + " TEXT NOT NULL, "
 			+ NOTES_STARRED + " INTEGER NOT NULL, "
 			+ NOTES_DELETED + " INTEGER NOT NULL, "
-			+ NOTES_DELTETION_DATE + " TEXT NOT NULL, "
+			+ NOTES_DELETION_DATE + " TEXT NOT NULL, "
 			+ NOTES_FILTER + " INTEGER NOT NULL, "
 			+ NOTES_CROSS_OUT + " INTEGER NOT NULL, "
 			+ NOTES_LOCKED + " INTEGER NOT NULL, "

@@ -319,7 +319,7 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 			{
 				ContentValues values = new ContentValues();
 				values.put(DatabaseHelper.NOTES_DELETED, 1);
-				values.put(DatabaseHelper.NOTES_DELTETION_DATE, System.currentTimeMillis());
+				values.put(DatabaseHelper.NOTES_DELETION_DATE, System.currentTimeMillis());
 
 				int rowsAffected = database.update(DatabaseHelper.TABLE_NOTES, values, DatabaseHelper._ID +" ="+filteredNotes.get(pos).getNoteId(), null);
 				
@@ -465,14 +465,14 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 			boolean openFullscreen = prefs.getBoolean("FullScreenEdit", true);
 			if(!openFullscreen)
 			{
-				int pos = Integer.parseInt(v.getTag().toString());
-				openNoteEditor(pos);
+				int noteId = Integer.parseInt(v.getTag().toString());
+				openNoteEditor(noteId);
 			}
 			else
 			{
-				int pos = Integer.parseInt(v.getTag().toString());
+				int noteId = Integer.parseInt(v.getTag().toString());
 				Intent i = new Intent(activity, ActivityNoteEditer.class);
-				i.putExtra("noteID", pos);
+				i.putExtra("noteID", noteId);
 				i.putExtra("noteActionType", MainActivity.EDIT_NOTE);
 				activity.startActivity(i);
 			}
@@ -480,12 +480,12 @@ public final class NoteAdapter extends BaseAdapter implements Filterable
 	};
 
 	/**
-	 * pos is passed on as "noteID", so callers must give the note id.
+	 * Opens the dialog editor on the note with this id.
 	 */
-	public final void openNoteEditor(final int pos) 
+	public final void openNoteEditor(final int noteId) 
 	{
 		Intent i = new Intent(activity, ActivityDialogNoteEditor.class);
-		i.putExtra("noteID", pos);
+		i.putExtra("noteID", noteId);
 		i.putExtra("noteActionType", MainActivity.EDIT_NOTE);
 		activity.startActivity(i);
 	}
